@@ -77,7 +77,7 @@ public class BootstrapService {
      */
     private SHBService getSHBService() {
         return new RestAdapter.Builder()
-                .setEndpoint("http://61.129.57.96:36001")
+                .setEndpoint(Constants.Http.URL_SHB)
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade request) {
@@ -94,7 +94,7 @@ public class BootstrapService {
      */
     private XXGService getXXGService() {
         return new RestAdapter.Builder()
-                .setEndpoint("http://xxbs.sh.gov.cn:8080")
+                .setEndpoint(Constants.Http.URL_XXG)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build().create(XXGService.class);
     }
@@ -104,7 +104,7 @@ public class BootstrapService {
      */
     private BaiduLBSService getBaiduLBSService() {
         return new RestAdapter.Builder()
-                .setEndpoint("http://api.map.baidu.com")
+                .setEndpoint(Constants.Http.URL_BAIDU_LBS)
                 .setLogLevel(RestAdapter.LogLevel.FULL)
                 .build().create(BaiduLBSService.class);
     }

@@ -123,8 +123,8 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
                 || station.getRealTime().getAvailable() == null) {
 
         } else {
-            int total = station.getRealTime().getTotal();
-            int available = station.getRealTime().getAvailable();
+            int total = station.getRealTime().getTotal().intValue();
+            int available = station.getRealTime().getAvailable().intValue();
             avail = String.valueOf(available);
             notavail = String.valueOf(total - available);
         }
@@ -395,8 +395,8 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
                         || station.getRealTime().getAvailable() == null) {
 
                 } else {
-                    int total = station.getRealTime().getTotal();
-                    int available = station.getRealTime().getAvailable();
+                    int total = station.getRealTime().getTotal().intValue();
+                    int available = station.getRealTime().getAvailable().intValue();
                     avail = String.valueOf(available);
                     notavail = String.valueOf(total - available);
                 }

@@ -133,7 +133,6 @@ public class WebviewActivity extends BootstrapActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setSaveFormData(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationDatabasePath(this.getFilesDir().getPath());

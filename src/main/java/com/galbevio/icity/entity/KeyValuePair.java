@@ -1,0 +1,28 @@
+package com.galbevio.icity.entity;
+
+/**
+ * An immutable key and value.
+ */
+public class KeyValuePair<K, V> {
+
+    private final K key;
+    private final V value;
+
+    public KeyValuePair(K key, V value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public K getKey() {
+        return key;
+    }
+
+    public V getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return key + "=" + value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galbevio.icity.ui;
+
+/**
+ * News item details
+ */
+public class NewsActivity extends BootstrapActivity {
+}

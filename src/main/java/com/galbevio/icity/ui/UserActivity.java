@@ -1,0 +1,7 @@
+package com.galbevio.icity.ui;
+
+/**
+ * User details
+ */
+public class UserActivity extends BootstrapActivity {
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Baidu map SDK's MapStatus (the SDK is served by no registry): centre, zoom and
+// the visible bounds. A status built by Builder leaves unset parts null/NaN; BaiduMap keeps the
+// current value for them.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public final class MapStatus {
+    public final LatLng target;
+    public final float zoom;
+    public final LatLngBounds bound;
+
+    MapStatus(LatLng target, float zoom, LatLngBounds bound) {
+        this.target = target;
+        this.zoom = zoom;
+        this.bound = bound;
+    }
+
+    public static final class Builder {
+        private LatLng target;
+        private float zoom = Float.NaN;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public MapStatus build() {
+            return new MapStatus(target, zoom, null);
+        }
+    }
+}

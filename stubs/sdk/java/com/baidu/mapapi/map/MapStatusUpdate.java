@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate (the SDK is served by no registry): either a
+// partial status or bounds to fit.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLngBounds;
+
+public final class MapStatusUpdate {
+    final MapStatus status;
+    final LatLngBounds bounds;
+
+    MapStatusUpdate(MapStatus status, LatLngBounds bounds) {
+        this.status = status;
+        this.bounds = bounds;
+    }
+}
