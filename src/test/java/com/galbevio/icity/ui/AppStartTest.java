@@ -1,0 +1,47 @@
+package com.galbevio.icity.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galbevio.icity.AppHarness;
+import com.galbevio.icity.core.BootstrapService;
+import com.galbevio.icity.entity.ConnectingLine;
+import com.galbevio.icity.entity.GalbevioBusStation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void splashHandsOnToTheHomePageWhichListsTheNearbyLines() {
+        HomePageActivity home = HomeLauncher.launchHome();
+
+        List<String> names = new ArrayList<>();
+        for (List<ConnectingLine> lines : home.mLineListDataWrapper.mLines.values()) {
+            names.add(lines.get(0).getName());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("101路", "102路", "S1线")));
+        assertEquals("台州市", home.lastCityName);
+    }
+
+    @Test
+    public void theInjectedServiceReachesTheLocalServer() {
+        AppHarness.startServer();
+        BootstrapService service = Robolectric.buildActivity(SplashActivity.class).create().get().bootstrapService;
+
+        List<GalbevioBusStation> stations = service.getBusStations(331000, 28.6565, 121.4210, 300, "id").getStations();
+
+        List<String> names = new ArrayList<>();
+        for (GalbevioBusStation station : stations) {
+            names.add(station.getName());
+        }
+        assertTrue(names.toString(), names.contains("市政府") && !names.contains("客运中心"));
+    }
+}
