@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -69,7 +70,22 @@ public final class AppHarness {
 
     /** Starts the activity of the intent, through its whole start-up. */
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        enableClicks();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * ButterKnife turns every click listener off after a click until a task on the main looper turns them on again;
+     * a test that ends before that task ran would leave the next test's clicks dead.
+     */
+    public static void enableClicks() {
+        try {
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void grantLocation() {
