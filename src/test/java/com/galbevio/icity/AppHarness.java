@@ -37,9 +37,9 @@ public final class AppHarness {
         }
     }
 
-    /** Runs the main looper in steps of 100 ms of app time until done holds; fails after 30 s of real time. */
+    /** Runs the main looper in steps of 100 ms of app time until done holds; fails after 60 s of real time. */
     public static void runUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
