@@ -443,7 +443,7 @@ public class RoutePlanManager {
 
 
                 if (startPoint != null) {
-                    i.putExtra("REQUEST_INIT_LOCATION_TAG", startPoint);
+                    i.putExtra("REQUEST_INIT_LOCATION_TAG", startPoint.getLocation().toLatLng());
                 }
 
                 hostActivity.startActivityForResult(i, requestCode);
@@ -456,7 +456,7 @@ public class RoutePlanManager {
             public void onClick(View v) {
                 BDLocation myLastLocation = getMyLastLocation();
                 if (myLastLocation == null) {
-                    String please_wait_the_locating_finish = hostActivity.getResources().getString(R.string.please_wait_the_locating_finish);
+                    Toaster.showShort(hostActivity, R.string.please_wait_the_locating_finish);
                 } else {
                     // first check if current edittext contains "My Location"
                     if (MY_LOCATION.equals(startText.getText().toString())) {
