@@ -41,6 +41,8 @@ public class RealTimeBusOverlayManager extends NinjaOverlayManager {
   private static final boolean SHOW_STATION_IN_STEP_LIST = false;
   private WeakReference<Bitmap> busCache;
   private List<RealTimeBus> mBuses;
+  /** The buses that got a marker, in marker order, so a marker's index names its bus. */
+  private List<RealTimeBus> mShownBuses = new ArrayList<>();
   private BusLineInfo mBusLineInfo;
   private ConnectingLine currentLine;
   InfoWindow mInfoWindow;
@@ -71,7 +73,7 @@ public class RealTimeBusOverlayManager extends NinjaOverlayManager {
       mPopupLayout = LayoutInflater.from(mHostActivity).inflate(R.layout.popup_window_in_map, null);
       mPopupText = (TextView) mPopupLayout.findViewById(R.id.popup_text);
     }
-    RealTimeBus car = mBuses.get(index);
+    RealTimeBus car = mShownBuses.get(index);
     if (car == null) {
       Timber.e("error station clicked, index:" + index);
     }
@@ -137,9 +139,11 @@ public class RealTimeBusOverlayManager extends NinjaOverlayManager {
   @Override
   protected List<OverlayOptions> getOverlayOptions() {
     List<OverlayOptions> options = new ArrayList<>();
-    // Buses without a location get no marker.
+    mShownBuses = new ArrayList<>();
+    // Buses without a location get no marker, and no place in mShownBuses.
     for (RealTimeBus bus : mBuses) {
       if (bus.getLocation() != null) {
+        mShownBuses.add(bus);
         options.add(getOverlayOption(bus.getLocation().toLatLng(), buildBitmapDescriptor()));
       }
     }

@@ -157,14 +157,24 @@ public class BusArrivingReminderManager {
     }
 
     public void removeAllReminders() {
+        stopWatching();
         lineStationHashMap.clear();
         stationReminderHashMap.clear();
     }
 
     public void removeReminder(ConnectingLine lineOfStation, BusLineInfo.Station station) {
-        // Removes the station entry whatever line set it.
+        // Removes the station entry whatever line set it, and stops watching: only one station is
+        // watched at a time.
+        stopWatching();
         stationReminderHashMap.remove(station.stop_id);
         lineStationHashMap.remove(lineOfStation.getUniqueKey());
+    }
+
+    private void stopWatching() {
+        if (mLocClient != null) {
+            mLocClient.stop();
+            mLocClient.removeNotifyEvent(mNotifyer);
+        }
     }
 
     public void clearAllNotification() {

@@ -532,18 +532,18 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         // order. A key that is not a number makes parseInt throw.
         for (int i=0;i<count;i++) {
             int direction = Integer.parseInt(directions.get(i));
-            // Even direction numbers take the departure-side terminal and times, odd ones the
-            // arrival side. For example, 0 takes the departure side and 1 the arrival side.
+            // Even direction numbers leave the departure station for the arrival station, with the
+            // departure-side times; odd ones go back, with the arrival-side times.
             boolean isShangXing = (direction & 1) == 0;
             ConnectingLine line = ConnectingLine.from(originLine);
             line.setDirection( direction);
             List<BusLineInfo.Station> list = mBusLineResponse.getStation_list().get(direction);
             if (isShangXing) {
-                line.setTerminal(mBusLineResponse.getInfo().getDeparture_station());
+                line.setTerminal(mBusLineResponse.getInfo().getArrival_station());
                 line.setStart_time(mBusLineResponse.getInfo().getDeparture_start_time());
                 line.setEnd_time(mBusLineResponse.getInfo().getDeparture_end_time());
             }else {
-                line.setTerminal(mBusLineResponse.getInfo().getArrival_station());
+                line.setTerminal(mBusLineResponse.getInfo().getDeparture_station());
                 line.setStart_time(mBusLineResponse.getInfo().getArrival_start_time());
                 line.setEnd_time(mBusLineResponse.getInfo().getArrival_end_time() );
             }
@@ -664,14 +664,14 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             @Override
             public boolean onMarkerClick(Marker marker) {
                 // Station markers are checked first. A hit records mLineLastSelection, checks the
-                // matching list row (offset by the header), and scrolls to it. Returning false
+                // matching station row, and scrolls to it (offset by the header). Returning false
                 // leaves the click to the map's default handling.
                 if (mBusLineOverlayManager != null && mBusLineOverlayManager.getIndexOfMarker(marker) >= 0) {
                     int position = mBusLineOverlayManager.getIndexOfMarker(marker);
                     if (position != -1) {
                         mLineLastSelection = position;
                         int positionInListview = position + mListView.getHeaderViewsCount();
-                        mListView.setItemChecked(positionInListview, true);
+                        mStationListAdapter.setItemChecked(position, true);
 
                         mStationListAdapter.notifyDataSetChanged();
                         mListView.smoothScrollToPosition(positionInListview);
