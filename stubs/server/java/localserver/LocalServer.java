@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 public final class LocalServer {
     /** The running server is kept in the system properties, so test class loaders share one instance. */
@@ -59,9 +60,15 @@ public final class LocalServer {
         int port = Integer.parseInt(System.getProperty("icity.server.port", "18080"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", LocalServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.getProperties().put(INSTANCE_KEY, server);
         return server;
+    }
+
+    /** The form fields a device registered with, or null if it has not registered. */
+    public static Map<String, String> device(String identification) {
+        return DEVICES.get(identification);
     }
 
     public static synchronized void stop() {
@@ -126,6 +133,8 @@ public final class LocalServer {
         byte[] bytes = body instanceof byte[] ? (byte[]) body
                 : (body instanceof JsonElement ? GSON.toJson((JsonElement) body) : body.toString()).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
+        // One exchange a connection: a kept-alive connection that the client reuses can stall.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -343,13 +352,17 @@ public final class LocalServer {
         return o;
     }
 
-    /** /Bikes|Parkings/Stations/...: stations in the window, without their real-time counts (those come from Details). */
+    /**
+     * /Bikes|Parkings/Stations/{c_id}&{lat}&{lon}&{lat span}&{lon span}&{id}: the stations inside the visible map (the
+     * spans are its full height and width), without their real-time counts (those come from Details).
+     */
     private static JsonObject places(String key, String[] p) {
         expect(p, 6);
         JsonArray out = new JsonArray();
+        String[] half = {p[0], p[1], p[2], String.valueOf(Double.parseDouble(p[3]) / 2), String.valueOf(Double.parseDouble(p[4]) / 2)};
         for (JsonObject s : list(city(p[0]), key)) {
             JsonArray loc = s.getAsJsonArray("location");
-            if (inWindow(loc.get(0).getAsDouble(), loc.get(1).getAsDouble(), p, 1)) {
+            if (inWindow(loc.get(0).getAsDouble(), loc.get(1).getAsDouble(), half, 1)) {
                 JsonObject copy = s.deepCopy();
                 copy.remove("rt_data");
                 out.add(copy);

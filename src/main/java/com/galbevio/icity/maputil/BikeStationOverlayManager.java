@@ -87,9 +87,9 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
                     @Override
                     public void onClick(View v) {
                         GalbevioBikeStation station = (GalbevioBikeStation) v.getTag();
-                        // The detail screen opens only when the bike count is a valid integer.
+                        // The detail screen opens only when the bike and dock counts are valid integers.
                         if (station.getRt_data() != null && ValidationUtils.isInteger(station.getRt_data().getBikes())
-                                && ValidationUtils.isInteger(station.getRt_data().getBikes())) {
+                                && ValidationUtils.isInteger(station.getRt_data().getDocks())) {
                             Intent intent = new Intent(mHostActivity, BikeDetailActivity.class);
                             intent.putExtra("BIKE_STATION_TAG", station);
                             mHostActivity.startActivity(intent);

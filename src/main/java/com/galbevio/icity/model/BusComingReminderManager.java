@@ -507,7 +507,7 @@ public class BusComingReminderManager {
             showComingReminderCreateDialog(realTimeBus, holder, bootstrapActivity);
             return;
         }
-        remindcar.getUserChosenTime();
+        final int oldChosenTime = remindcar.getUserChosenTime();
         final BusComingReminderManager manager = this;
         GalbevioCallBack confirmCB = new GalbevioCallBack() {
             @Override
@@ -517,8 +517,10 @@ public class BusComingReminderManager {
                     Timber.e("edit callBack args " + args);
 
                     RemindAbleRealTimeCar args1 = (RemindAbleRealTimeCar) args;
-                    // Registering again adds a new alarm and leaves the old one set. Whichever
-                    // fires checks the reminder currently in the map.
+                    // The remind time moves by the change of minutes, so a longer lead fires
+                    // earlier. Registering again adds a new alarm and leaves the old one set.
+                    // Whichever fires checks the reminder currently in the map.
+                    args1.setRemindTimeInMilliseconds(args1.getRemindTimeInMilliseconds() + (oldChosenTime - args1.getUserChosenTime()) * 60 * 1000L);
                     manager.registerBusComing(args1.getRealTimeBus(), args1);
                     holder.vpAdapter.notifyDataSetChanged();
                 }

@@ -274,6 +274,10 @@ public class HomePageActivity extends MapActivity {
         setupPOISearch();
         setupRoutePlan();
         setupListeners();
+        if (GalbevioSettings.isFirstRun()) {
+            GalbevioSettings.setFirstRun(false);
+            onFirstRun();
+        }
     }
 
     private void setupPopupWindow() {
@@ -839,7 +843,14 @@ public class HomePageActivity extends MapActivity {
     }
 
 
+    /**
+     * Counts the nearby-line fetches: only the latest may replace the rows, so a slower answer for
+     * an older centre or city does not overwrite a newer one.
+     */
+    private volatile int lineStationsFetchCount = 0;
+
     private void getLineStationsNearby() {
+        final int fetch = ++lineStationsFetchCount;
         SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>> task = new SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>>() {
             @Override
             public Map<String, SelectableList<ConnectingLine>> call() throws Exception {
@@ -849,7 +860,7 @@ public class HomePageActivity extends MapActivity {
                 int searchingRegionInMetre = getSharedPreferences(Constants.Setting.SHARED_PREFERENCES_NAME, MODE_PRIVATE).getInt(Constants.Setting.SEARCH_REGION_IN_METRE, Constants.Setting.DEFAULT_SEARCH_REGION_IN_METRE);
                 String identification = getIdentification();
                 GalbevioBusStationResponse response = bootstrapService.getBusStations(cityId, getCenterPointOfMap().latitude, getCenterPointOfMap().longitude, searchingRegionInMetre, identification);
-                if (response == null) {
+                if (response == null || fetch != lineStationsFetchCount) {
                     return null;
                 } else {
                     List<GalbevioBusStation> stations = response.getStations();
@@ -922,7 +933,7 @@ public class HomePageActivity extends MapActivity {
                             }
                         }
                         else {
-                            mParkingStationOverlayManager.clear();
+                            mBikeStationOverlayManager.clear();
                         }
 
                     }
@@ -1228,6 +1239,12 @@ public class HomePageActivity extends MapActivity {
             ViewUtils.setGone(sidebarBikeLayout, false);
         } else {
             ViewUtils.setGone(sidebarBikeLayout, true);
+        }
+
+        if (isDiDiAvailable) {
+            ViewUtils.setGone(sidebarDidiLayout, false);
+        } else {
+            ViewUtils.setGone(sidebarDidiLayout, true);
         }
 
         if (isRealTimeAvailable) {

@@ -519,7 +519,7 @@ public class LineListAdapter extends BaseAdapter {
                 && ((View) view.getParent().getParent()).getTag() instanceof CellViewHolder) {
             CellViewHolder holder = (CellViewHolder) ((View) view.getParent().getParent()).getTag();
             hiddenToolBar = holder.funcDrawer;
-            if (GalbevioUtils.isEmpty(holder.data) || holder.vp.getCurrentItem() > holder.data.size()) {
+            if (GalbevioUtils.isEmpty(holder.data) || holder.vp.getCurrentItem() >= holder.data.size()) {
                 return;
             }
             EventCell selectedItem = holder.data.get(holder.vp.getCurrentItem());
@@ -1026,9 +1026,9 @@ public class LineListAdapter extends BaseAdapter {
             holder.funcDrawer.setBackgroundColor(themeColor);
 
             holder.buttonLayout1.setTag(null);
-            holder.buttonLayout1.setTag(null);
-            holder.buttonLayout1.setTag(null);
-            holder.buttonLayout1.setTag(null);
+            holder.buttonLayout2.setTag(null);
+            holder.buttonLayout3.setTag(null);
+            holder.buttonLayout4.setTag(null);
 
             if (buttons.size() >= 1) {
                 ViewUtils.setGone(holder.buttonLayout1, false);

@@ -101,11 +101,13 @@ public class SplashActivity extends BootstrapActivity {
     }
 
     private void jumpToHomePage(){
-        Intent intent = new Intent(this, HomePageActivity.class);
-        // CLEAR_TOP together with finish() keeps the splash out of the back stack.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
-        finish();
+        // The home page opens once location is granted or refused (grantLocationPermission).
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                grantLocationPermission();
+            }
+        });
     }
 
     /**
@@ -124,18 +126,17 @@ public class SplashActivity extends BootstrapActivity {
             return;
         }
 
-        // In the rationale branch only a toast is shown and no request is made. The app name is
+        // In the rationale branch a toast tells why before the request. The app name is
         // formatted into the message.
         if(ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.ACCESS_FINE_LOCATION)){
             String popmsg = getResources().getString(R.string.request_for_location_message);
             String appname = getResources().getString(R.string.app_name);
             Toaster.showShort(this,String.format(popmsg,appname));
-        }else{
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    MY_PERMISSIONS_REQUEST_LOCATION);
         }
+        ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                MY_PERMISSIONS_REQUEST_LOCATION);
 
     }
 

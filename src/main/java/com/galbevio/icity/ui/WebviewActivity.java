@@ -187,6 +187,7 @@ public class WebviewActivity extends BootstrapActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.webview_menu, menu);
         return true;
     }
 

@@ -36,6 +36,7 @@ public class CampaignDialog extends Dialog {
         // fields are filled here.
         dialogImage = (ImageView)findViewById(R.id.dialog_image);
         dialogContent = (ViewGroup)findViewById(R.id.dialog_content);
+        dialogImage.setImageBitmap(bmp);
 
         dialogImage.setOnClickListener(new View.OnClickListener() {
             @Override
