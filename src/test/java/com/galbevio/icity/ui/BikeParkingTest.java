@@ -141,7 +141,7 @@ public class BikeParkingTest {
         home.sidebarCurrentCityLayout.performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         CityListActivity cities = AppHarness.start(CityListActivity.class, request.intent);
-        assertTrue(clickText(cities.mListView, "上海市"));
+        assertTrue(AppHarness.clickText(cities.mListView, "上海市"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.run(100);
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
@@ -354,20 +354,5 @@ public class BikeParkingTest {
         List<String> out = new ArrayList<>();
         AppHarness.texts(activity.getWindow().getDecorView(), out);
         return out;
-    }
-
-    /** Clicks the first shown text view with the text. */
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick() || true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -188,7 +188,7 @@ public class HomePageJobsTest {
         List<String> shown = texts(list);
         assertEquals("★", shown.get(0));
         assertTrue(shown.toString(), shown.contains("上海市"));
-        assertTrue(clickText(list, "上海市"));
+        assertTrue(AppHarness.clickText(list, "上海市"));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.run(100);
@@ -378,20 +378,5 @@ public class HomePageJobsTest {
         assertNotNull(view);
         AppHarness.texts(view, out);
         return out;
-    }
-
-    /** Clicks the first shown text view with the text. */
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick() || true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
