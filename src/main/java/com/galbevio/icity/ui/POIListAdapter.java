@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galbevio.icity.entity.POIResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,15 +34,26 @@ public class POIListAdapter extends BaseAdapter {
     private final List<POIResult> mPoiResults;
     private final View.OnClickListener mOnClickListener;
 
+    /**
+     * Shows the results as they are now: the callers build a new adapter whenever the results change, and a
+     * search running meanwhile may change the list behind it.
+     */
     public POIListAdapter(Context context, List<POIResult> poiResults, View.OnClickListener onClickListener) {
         mContext = context;
-        mPoiResults = poiResults;
+        mPoiResults = new ArrayList<>();
+        if (poiResults != null) {
+            for (Object result : poiResults.toArray()) {
+                if (result != null) {
+                    mPoiResults.add((POIResult) result);
+                }
+            }
+        }
         mOnClickListener = onClickListener;
     }
 
     @Override
     public int getCount() {
-        return mPoiResults == null ? 0 : mPoiResults.size();
+        return mPoiResults.size();
     }
 
     @Override

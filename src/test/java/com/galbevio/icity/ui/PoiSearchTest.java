@@ -99,12 +99,8 @@ public class PoiSearchTest {
         home.myLocationText.setText(keyword);
         home.myLocationText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHarness.runUntil("the rows up to " + lastTitle, () -> {
-            try {
-                List<String> rows = listed(home);
-                return !rows.isEmpty() && rows.get(rows.size() - 1).equals(lastTitle);
-            } catch (IndexOutOfBoundsException e) {
-                return false; // the search's background work changed the results while they were read
-            }
+            List<String> rows = listed(home);
+            return !rows.isEmpty() && rows.get(rows.size() - 1).equals(lastTitle);
         });
     }
 
