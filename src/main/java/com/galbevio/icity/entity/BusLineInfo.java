@@ -186,6 +186,7 @@ public class BusLineInfo implements Serializable, Cloneable {
             for (BusLineResult.BusStation station : stations) {
                 BusLineInfo.Station galbevioStation = new BusLineInfo.Station();
                 galbevioStation.stop_name = station.getTitle();
+                galbevioStation.idx = galbevioStations.size() + 1;
                 // Each station is assumed to carry a location. A station without one throws here.
                 galbevioStation.latitude = station.getLocation().latitude;
                 galbevioStation.longitude = station.getLocation().longitude;

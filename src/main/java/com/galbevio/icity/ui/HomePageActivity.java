@@ -657,7 +657,11 @@ public class HomePageActivity extends MapActivity {
                     }
 
                     String address = addressComponent.district + addressComponent.street + addressComponent.streetNumber;
-                    myLocationText.setHint(address);
+                    if (myLocationText.getTag() != null) {
+                        myLocationText.setTag(address);
+                    } else {
+                        myLocationText.setHint(address);
+                    }
                     if (getDisplayTypeNow() != DISPLAY_TYPE.CLEAN)
                         getLineStationsNearby();
                 }

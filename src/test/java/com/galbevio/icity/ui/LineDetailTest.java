@@ -327,7 +327,7 @@ public class LineDetailTest {
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
         System.setProperty("icity.location", "28.6575,121.4245");
-        AppHarness.runUntil("the arriving dialog", () -> ShadowDialog.getLatestDialog() != null);
+        AppHarness.runUntil("the arriving dialog", () -> ShadowDialog.getLatestDialog() instanceof BusArrivingReminderDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(detail.getString(R.string.bus_arriving_notification, "东海大道"),
                 ((TextView) dialog.findViewById(R.id.message_text)).getText().toString());
@@ -352,7 +352,7 @@ public class LineDetailTest {
 
         System.setProperty("icity.location", "28.6575,121.4245");
         AppHarness.run(11000);
-        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BusArrivingReminderDialog);
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
 
@@ -377,6 +377,7 @@ public class LineDetailTest {
         line.setDirection(0);
         line.setDeparture(departure);
         line.setTerminal(terminal);
+        line.setStation_index(3);
         SelectableList<ConnectingLine> lines = new SelectableList<>();
         lines.add(line);
         return new Intent(home, LineDetailActivity.class).putExtra(LineDetailActivity.LINES_TAG, lines)
@@ -388,7 +389,11 @@ public class LineDetailTest {
         LineDetailActivity detail = open(unknownLine(HomeLauncher.launchHome(), "中心医院", "台州学院"));
 
         assertEquals("[中心医院, 市府大道西, 市政府, 图书馆, 万达广场, 台州学院]", stations(detail).toString());
-        assertTrue(detail.mBusLineOverlayManager.mOverlayList.size() > 6);
+        // 6 station dots, the route, start, end and current-station markers.
+        assertEquals(10, detail.mBusLineOverlayManager.mOverlayList.size());
+        // Stations before the current 市政府 are passed; after it they offer the arriving toggle.
+        assertEquals(View.GONE, stationRow(detail, 1).findViewById(R.id.reminder_toggle).getVisibility());
+        assertEquals(View.VISIBLE, stationRow(detail, 3).findViewById(R.id.reminder_toggle).getVisibility());
     }
 
     @Test

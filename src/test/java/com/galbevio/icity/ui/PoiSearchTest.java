@@ -18,6 +18,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.AppHarness;
 import com.galbevio.icity.R;
 import com.galbevio.icity.entity.ConnectingLine;
+import com.galbevio.icity.entity.GalbevioPOI;
 import com.galbevio.icity.entity.PoiSearchResult;
 
 import java.lang.reflect.Field;
@@ -122,6 +123,12 @@ public class PoiSearchTest {
         assertEquals(HomePageActivity.UIMode.HOMEPAGE, home.uiMode);
         assertEquals(0, home.mPoiSearchResultList.getAdapter().getCount());
         assertFalse(hasMarkerAt(home.mBaiduMap, library));
+        // The address found for the chosen place during search is the hint after it, and the route's end.
+        assertEquals("椒江区市府大道", home.myLocationText.getHint().toString());
+        home.routeImage.performClick();
+        GalbevioPOI end = AppHarness.nextStarted(home).getParcelableExtra("END_LOCATION_TAG");
+        assertEquals("椒江区市府大道", end.getPointName());
+        assertEquals(library.latitude, end.getLocation().getLatitude(), 1e-6);
     }
 
     /** Own lines, then own stations, then the Baidu places of this city (points only), each section headed once. */
