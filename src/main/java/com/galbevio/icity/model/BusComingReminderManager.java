@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.galbevio.icity.BootstrapApplication;
@@ -227,7 +228,7 @@ public class BusComingReminderManager {
         if (line != null) {
             broadcastIntent.putExtra("com.galbevio.icity.taizhouREFRESH_LINE_LIST_UI_ACTION_LINE_TAG", line);
         }
-        BootstrapApplication.getInstance().sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(BootstrapApplication.getInstance()).sendBroadcast(broadcastIntent);
 
     }
 

@@ -819,6 +819,9 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         if (mPoiSearch != null) {
             mPoiSearch.destroy();
         }
+        if (mStationListAdapter != null) {
+            mStationListAdapter.onDestroy();
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.SparseIntArray;
 import android.view.GestureDetector;
@@ -114,7 +115,7 @@ public class LineListAdapter extends BaseAdapter {
      * Returned by getItemViewType for an empty row or an unrecognised first element. getView then
      * takes the bus/metro branch.
      */
-    private static final int UNKNOWN_VIEW_TYPE = 999;
+    private static final int UNKNOWN_VIEW_TYPE = EVENT_VIEW_TYPE + 1;
 
     private static final int VIEW_TYPE_COUNT = 5;
 
@@ -234,8 +235,9 @@ public class LineListAdapter extends BaseAdapter {
                 if ("false".equals(selectedItem.getExpandable())
                         && holder.funcDrawer.getVisibility() == View.VISIBLE) {
                     // The drawer is closed here without going through toggleView, so the open
-                    // marker is reset by hand.
+                    // markers are reset by hand.
                     lastOpenPosition = -1;
+                    openItems.set(holder.position, false);
                     animateView(holder.funcDrawer, 0x01);
                 }
                 bindEventView(holder, position);
@@ -541,8 +543,8 @@ public class LineListAdapter extends BaseAdapter {
 
         Animation currentAnimation = hiddenToolBar.getAnimation();
 
-        // While the drawer is still animating, the tap is replayed with performClick when the
-        // animation ends, so a toggle never cuts a running animation short.
+        // While the drawer is still animating, the tap is replayed when the animation ends, so a
+        // toggle never cuts a running animation short.
         if (currentAnimation != null && currentAnimation.hasStarted()
                 && !currentAnimation.hasEnded()) {
 
@@ -556,7 +558,7 @@ public class LineListAdapter extends BaseAdapter {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    finalView.performClick();
+                    toggleView(finalView);
                 }
 
                 @Override
@@ -1004,9 +1006,9 @@ public class LineListAdapter extends BaseAdapter {
             Integer tintColour = GalbevioColorUtils.parseGalbevioColor(tint_colour, null);
 
 
-            // An unparseable theme colour falls back to opaque black.
+            // An unparseable theme colour falls back to opaque black, a tint colour to white.
             themeColor = themeColor == null ? 0xFF000000 : themeColor;
-            if (themeColor == null) {
+            if (tintColour == null) {
                 tintColour = 0xFFFFFFFF;
             }
 
@@ -1124,6 +1126,7 @@ public class LineListAdapter extends BaseAdapter {
      * image.
      */
     private void loadImageToTextViewBackground(final String imageUrl, final ImageView buttonImage) {
+        buttonImage.setTag(imageUrl);
         SafeAsyncTask task = new SafeAsyncTask() {
 
             @Override
@@ -1135,7 +1138,8 @@ public class LineListAdapter extends BaseAdapter {
             @Override
             protected void onSuccess(Object o) throws Exception {
                 super.onSuccess(o);
-                if (o instanceof String) {
+                // A button rebound meanwhile to another icon keeps that icon.
+                if (o instanceof String && imageUrl.equals(buttonImage.getTag())) {
                     String filepath = (String) o;
                     buttonImage.setImageDrawable(new BitmapDrawable(filepath));
 
@@ -1362,7 +1366,7 @@ public class LineListAdapter extends BaseAdapter {
             }
         };
         IntentFilter intentFilter = new IntentFilter(REFRESH_LINE_LIST_UI_ACTION);
-        mActivity.registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(mReceiver, intentFilter);
         busComingReminderManager = BusComingReminderManager.getInstance();
     }
 
@@ -1667,7 +1671,7 @@ public class LineListAdapter extends BaseAdapter {
     public void onDestroy() {
         if (mActivity != null) {
             if (mReceiver != null) {
-                mActivity.unregisterReceiver(mReceiver);
+                LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mReceiver);
                 mReceiver = null;
             }
         }

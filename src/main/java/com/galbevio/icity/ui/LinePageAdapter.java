@@ -54,13 +54,27 @@ public class LinePageAdapter extends FragmentPagerAdapter {
         return POSITION_NONE;
     }
 
+    /**
+     * The fragment manager finds a page's fragment again by this id, so it follows the line, not
+     * the position: a replaced or reordered list gets the fragments of its own lines.
+     */
+    @Override
+    public long getItemId(int position) {
+        return mLines.get(position).getUniqueKey().hashCode();
+    }
+
     @SuppressLint("ValidFragment")
     public static class LineInfoFragment extends Fragment {
         View hostView;
         ConnectingLine line;
 
+        public LineInfoFragment() {
+        }
+
         public LineInfoFragment(ConnectingLine connectingLine) {
-            line = connectingLine;
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("LINE_TAG", connectingLine);
+            setArguments(arguments);
         }
 
         ImageView busIcon;
@@ -71,6 +85,7 @@ public class LinePageAdapter extends FragmentPagerAdapter {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            line = (ConnectingLine) getArguments().getSerializable("LINE_TAG");
             hostView = inflater.inflate(R.layout.line_detail_header_info, container, false);
             busIcon = (ImageView) hostView.findViewById(R.id.bus_icon);
             busNameText = (TextView) hostView.findViewById(R.id.bus_name_text);

@@ -72,6 +72,7 @@ public class LineStationAdapter extends BaseAdapter {
     private final ListView listView;
     private final LayoutInflater inflater;
     BusArrivingReminderManager busArrivingReminderManager;
+    BroadcastReceiver mReceiver;
     @ColorInt
     int mThemeColor;
     int common_r;
@@ -89,8 +90,8 @@ public class LineStationAdapter extends BaseAdapter {
         endTintColor = mActivity.getResources().getColor(R.color.line_detail_list_end_color);
         busArrivingReminderManager = BusArrivingReminderManager.getInstance();
 
-        // Any REFRESH_STATION_UI_ACTION broadcast rebinds all visible rows.
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        // Any REFRESH_STATION_UI_ACTION broadcast rebinds all visible rows, until onDestroy.
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(REFRESH_STATION_UI_ACTION)) {
@@ -278,6 +279,7 @@ public class LineStationAdapter extends BaseAdapter {
 
         // Every branch sets both connectors and the image because rows are recycled and must not
         // keep a previous row's state.
+        holder.stationImage.clearColorFilter();
         if (isFirstItem) {
             Bitmap startStation = ViewUtils.getInstance().drawDoubleCircle(startTintColor, outR, 0, 0);
             holder.stationImage.setImageBitmap(startStation);
@@ -420,6 +422,10 @@ public class LineStationAdapter extends BaseAdapter {
      */
     public void setThemeColor(int themeColor) {
         mThemeColor = themeColor;
+    }
+
+    public void onDestroy() {
+        mActivity.unregisterReceiver(mReceiver);
     }
 
     public static class ViewHolder {

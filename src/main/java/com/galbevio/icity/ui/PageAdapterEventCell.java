@@ -155,6 +155,7 @@ public class PageAdapterEventCell extends PagerAdapter
 			if ( themeColor != null )
 			{
 				holder.inflatedLayout.setBackgroundColor( themeColor );
+				holder.lastLoadedImageUrl = null;
 			}
 		}
 	}
@@ -225,7 +226,8 @@ public class PageAdapterEventCell extends PagerAdapter
 				{
 					super.onSuccess( o );
 
-					if ( o != null )
+					// A page rebound meanwhile to another cell keeps that cell's background.
+					if ( o != null && background_image_url.equals( holder.data.getBackground_image() ) )
 					{
 						String filepath = ( String ) o;
 						backgroundImage.setBackground( new BitmapDrawable( filepath ) );

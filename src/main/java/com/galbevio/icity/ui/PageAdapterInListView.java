@@ -183,16 +183,18 @@ public class PageAdapterInListView extends PagerAdapter {
         }
 
         Integer textTintColor = GalbevioColorUtils.parseGalbevioColor(main_cell_tint_color, variableColors);
-        holder.lineNameText.setTextColor(textTintColor);
-        holder.terminalPreIcon.setColorFilter(textTintColor);
-        holder.terminalPreText.setTextColor(textTintColor);
-        holder.terminalText.setTextColor(textTintColor);
-        holder.currentPreIcon.setColorFilter(textTintColor);
-        holder.currentPreText.setTextColor(textTintColor);
-        holder.currentStationText.setTextColor(textTintColor);
-        holder.firstCarTimeText.setTextColor(textTintColor);
-        holder.secondCarTimeText.setTextColor(textTintColor);
-        holder.distanceText.setTextColor(textTintColor);
+        if (textTintColor != null) {
+            holder.lineNameText.setTextColor(textTintColor);
+            holder.terminalPreIcon.setColorFilter(textTintColor);
+            holder.terminalPreText.setTextColor(textTintColor);
+            holder.terminalText.setTextColor(textTintColor);
+            holder.currentPreIcon.setColorFilter(textTintColor);
+            holder.currentPreText.setTextColor(textTintColor);
+            holder.currentStationText.setTextColor(textTintColor);
+            holder.firstCarTimeText.setTextColor(textTintColor);
+            holder.secondCarTimeText.setTextColor(textTintColor);
+            holder.distanceText.setTextColor(textTintColor);
+        }
 
 
 

@@ -40,8 +40,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -405,5 +407,40 @@ public class LineDetailTest {
 
     static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The header page at the pager's current item. */
+    static List<String> header(LineDetailActivity detail) {
+        for (int i = 0; i < detail.viewPager.getChildCount(); i++) {
+            View page = detail.viewPager.getChildAt(i);
+            if (page.getLeft() == detail.viewPager.getCurrentItem() * detail.viewPager.getWidth()) {
+                return texts(page);
+            }
+        }
+        throw new AssertionError("no header page in view");
+    }
+
+    @Test
+    public void theHeaderFollowsTheLinesReorderedAndNotified() {
+        LineDetailActivity detail = openFromRow(HomeLauncher.launchHome(), "101路");
+        assertTrue(header(detail).contains("客运中心"));
+        java.util.Collections.swap(detail.mLines, 0, 1);
+        detail.mLineInfoAdapter.notifyDataSetChanged();
+        AppHarness.run(300);
+        assertEquals("开发大道", detail.mLines.get(0).getTerminal());
+        assertTrue(header(detail).toString(), header(detail).contains("开发大道"));
+    }
+
+    @Test
+    public void theRecreatedDetailScreenShowsItsLineAndLeavesOneStationReceiver() {
+        HomePageActivity home = HomeLauncher.launchHome();
+        row(home, "101路").findViewById(R.id.route_detail_button).performClick();
+        ActivityController<LineDetailActivity> screen = Robolectric.buildActivity(LineDetailActivity.class, AppHarness.nextStarted(home)).setup();
+        screen.recreate();
+        LineDetailActivity detail = screen.get();
+        AppHarness.runUntil("the line's stations", () -> detail.mListView.getAdapter().getCount() > 1);
+        assertTrue(header(detail).toString(), header(detail).containsAll(java.util.Arrays.asList("101路", "客运中心")));
+        Intent refresh = new Intent(LineStationAdapter.REFRESH_STATION_UI_ACTION);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).size());
     }
 }

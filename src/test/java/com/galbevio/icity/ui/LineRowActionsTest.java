@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import com.galbevio.icity.AppHarness;
 import com.galbevio.icity.R;
+import com.galbevio.icity.core.SelectableList;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.ConnectingLineTaizhouTaxi;
 import com.galbevio.icity.entity.RealTimeBus;
 import com.galbevio.icity.model.BusComingReminderManager;
 import com.galbevio.icity.model.CarManager;
+import com.galbevio.icity.model.ICityConfigManager;
 import com.galbevio.icity.ui.view.BusComingReminderDialog;
 
 import java.lang.reflect.Field;
@@ -371,5 +373,31 @@ public class LineRowActionsTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         AppHarness.run(1000);
+    }
+
+    @Test
+    public void theRowRefreshIsNotReceivedFromOutsideTheApp() {
+        launchHomeAt(null);
+        Intent refresh = new Intent(LineListAdapter.REFRESH_LINE_LIST_UI_ACTION);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).isEmpty());
+    }
+
+    @Test
+    public void aLineKeyWithoutLinesGivesAnEmptyRowThatRefreshesAndScrolls() {
+        HomePageActivity home = launchHomeAt(null);
+        home.mLineListDataWrapper.mLines.put("104路", new SelectableList<ConnectingLine>());
+        for (int i = 0; i < 2; i++) {
+            home.mAdapter.notifyDataSetChangedImmediate();
+            home.mLineListView.setSelection(home.mAdapter.getCount());
+            AppHarness.run(300);
+        }
+        assertTrue(page(holder(home, "101路")).contains("客运中心"));
+    }
+
+    @Test
+    public void rowsShowTheirLinesWhenTheStylesLackTheCellTint() {
+        ICityConfigManager.getInstance().getStyles().remove("main_cell_tint_color");
+        HomePageActivity home = launchHomeAt(null);
+        assertTrue(page(holder(home, "101路")).contains("客运中心"));
     }
 }
