@@ -329,17 +329,19 @@ public class GalbevioSettings {
                     String fileName = cfg.get(cityId);
                     LinkedHashMap<String, LinkedHashMap<String, String>> cityMap = readConfigFile(fileName);
                     // The maps are cleared and refilled on the task's background thread, while
-                    // color lookups may run on other threads. A lookup made during a reload can
-                    // find empty maps and fall through to the general defaults.
-                    currentCityConfig.clear();
-                    if (cityMap != null) {
-                        // The city file is expected to hold [id], [name] and [bus_type] sections,
-                        // because putAll receives whatever get returns. Only the cityLineColor*
-                        // maps are filled. Tint lookups read these same maps and take the second
-                        // comma-separated entry.
-                        currentCityConfig.cityLineColorById.putAll(cityMap.get("id"));
-                        currentCityConfig.cityLineColorByName.putAll(cityMap.get("name"));
-                        currentCityConfig.cityLineColorByBusType.putAll(cityMap.get("bus_type"));
+                    // color lookups may run on other threads. Both hold the config's lock, so a
+                    // lookup made during a reload waits for the new colors.
+                    synchronized (currentCityConfig) {
+                        currentCityConfig.clear();
+                        if (cityMap != null) {
+                            // The city file is expected to hold [id], [name] and [bus_type]
+                            // sections, because putAll receives whatever get returns. Only the
+                            // cityLineColor* maps are filled. Tint lookups read these same maps and
+                            // take the second comma-separated entry.
+                            currentCityConfig.cityLineColorById.putAll(cityMap.get("id"));
+                            currentCityConfig.cityLineColorByName.putAll(cityMap.get("name"));
+                            currentCityConfig.cityLineColorByBusType.putAll(cityMap.get("bus_type"));
+                        }
                     }
 
                 }
@@ -514,18 +516,18 @@ public class GalbevioSettings {
             cityLineTintColorByBusType.clear();
         }
 
-        public Integer getLineColorById(String lineId, boolean isThemeColor) {
+        public synchronized Integer getLineColorById(String lineId, boolean isThemeColor) {
             String str = cityLineColorById.get(lineId);
 
             return getThemeColorFromGalbevioColor(str, isThemeColor);
         }
 
-        public Integer getLineColorByName(String lineName, boolean isThemeColor) {
+        public synchronized Integer getLineColorByName(String lineName, boolean isThemeColor) {
             String str = cityLineColorByName.get(lineName);
             return getThemeColorFromGalbevioColor(str, isThemeColor);
         }
 
-        public Integer getLineColorByBusType(String busType, boolean isThemeColor) {
+        public synchronized Integer getLineColorByBusType(String busType, boolean isThemeColor) {
             String str = cityLineColorByBusType.get(busType);
             return getThemeColorFromGalbevioColor(str, isThemeColor);
         }

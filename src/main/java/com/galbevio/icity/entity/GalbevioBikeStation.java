@@ -60,12 +60,17 @@ public class GalbevioBikeStation implements Serializable {
     public boolean equals(Object o) {
         if (o instanceof GalbevioBikeStation) {
             final GalbevioBikeStation other = (GalbevioBikeStation) o;
-            // Stations are equal when the other one has a non-null id and both id and name match;
-            // anything that is not a bike station falls back to identity.
+            // Stations are equal when the other one has a non-null id and both id and name match
+            // (two missing names match); anything that is not a bike station falls back to identity.
             return other.getId() != null && other.getId().equals(getId())
-                    && other.getName().equals(getName());
+                    && (other.getName() == null ? getName() == null : other.getName().equals(getName()));
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return getUniqueKey().hashCode();
     }
 
     /**

@@ -62,6 +62,11 @@ public class GalbevioParkingStation implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
+    }
+
+    @Override
     public String toString() {
         return getName() == null ? "" : getName();
     }

@@ -132,7 +132,8 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
     @Override
     @Deprecated
     public void drawOverlays() {
-        drawOverlays();
+        // A copy, since the draw below replaces mStations with its argument and prunes the argument.
+        drawOverlays(new ArrayList<GalbevioBikeStation>(mStations));
     }
 
 

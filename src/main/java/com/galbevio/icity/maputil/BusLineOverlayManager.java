@@ -110,13 +110,13 @@ public class BusLineOverlayManager extends NinjaOverlayManager {
         options.inSampleSize = 1;
         MarkerOptions markerOptions;
         bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_starting, options);
-        Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()*0.75), (int) (bitmap.getHeight()*0.75),true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()*0.75), (int) (bitmap.getHeight()*0.75),true);
         markerOptions = new MarkerOptions().position(allWayPoints.get(0)).zIndex(12).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         overlayOptions.add(markerOptions);
 
         //add end site
         bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_end, options);
-        Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()*0.75), (int) (bitmap.getHeight()*0.75),true);
+        bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth()*0.75), (int) (bitmap.getHeight()*0.75),true);
         markerOptions = new MarkerOptions().position(allWayPoints.get(allWayPoints.size() - 1)).zIndex(12).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         overlayOptions.add(markerOptions);
 

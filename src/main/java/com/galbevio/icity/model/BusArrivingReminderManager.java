@@ -64,8 +64,8 @@ public class BusArrivingReminderManager {
     public void addBusArrivingReminder(ConnectingLine lineOfStation, BusLineInfo.Station station,
                                        BootstrapActivity activity) {
         Long stationId = station.stop_id;
-        // A later call for another station on the same line overwrites the line entry, but this
-        // station entry remains.
+        // Only one station is watched at a time, so earlier reminders are removed first.
+        removeAllReminders();
         stationReminderHashMap.put(stationId, true);
         lineStationHashMap.put(lineOfStation.getUniqueKey(), stationId);
         String popMsg = BootstrapApplication.getInstance().getString(R.string
@@ -77,7 +77,7 @@ public class BusArrivingReminderManager {
         //set the GPS radius to target
         mNotifyer = new NotifyListener();
         // Only one station is watched at a time: the previous client is stopped above and this
-        // listener replaces the old one, but earlier map entries stay until removed.
+        // listener replaces the old one.
         mNotifyer.setData(activity, lineOfStation, station,popMsg);
 
         Timber.e("SetNotifyLocation: lat@" + station.getLatitude() + " lng@" + station.getLongitude());
@@ -138,11 +138,14 @@ public class BusArrivingReminderManager {
 
 
     private void showBusArrivingReminder(String message, BootstrapActivity context) {
-        // With no activity, neither the notification nor the dialog is shown.
+        // With no activity, neither the notification nor the dialog is shown; a finished activity
+        // gets the notification alone, since its window is gone.
         if (context != null) {
             showNotificationImmediately(message, context);
             BusArrivingReminderDialog dialog = new BusArrivingReminderDialog(context, message);
-            dialog.show();
+            if (!context.isFinishing()) {
+                dialog.show();
+            }
         }
     }
 

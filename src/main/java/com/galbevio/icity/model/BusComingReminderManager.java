@@ -206,11 +206,14 @@ public class BusComingReminderManager {
 
     private void showBusIsComingReminder(String message , RemindAbleRealTimeCar remindAbleRealTimeCar) {
         BootstrapActivity context = remindAbleRealTimeCar.getContext();
-        // With no activity attached, nothing is shown and the reminder stays in both maps.
+        // With no activity attached, nothing is shown and the reminder stays in both maps. A
+        // finished activity gets the notification alone, since its window is gone.
         if (context != null) {
             showNotificationImmediately(message, context);
             BusComingReminderDialog dialog = new BusComingReminderDialog(context, message);
-            dialog.show();
+            if (!context.isFinishing()) {
+                dialog.show();
+            }
             // Reminders are one-shot: once shown, the reminder is dropped and the line list is
             // told to redraw.
             removeReminder(remindAbleRealTimeCar);
@@ -281,6 +284,15 @@ public class BusComingReminderManager {
                             RemindAbleRealTimeCar remindAbleRealTimeCar = comingBusHashMap.get(target.getPlate());
                             if (remindAbleRealTimeCar != null) {
                                 long now = SystemClock.elapsedRealtime();
+                                // A bus now due sooner than first estimated brings the reminder
+                                // forward by its fetched time.
+                                Integer targetMinutes = getTimeInMinute(target);
+                                if (targetMinutes != null) {
+                                    long targetRemindTime = now + ((ValidationUtils.isInteger(target.getTime()) ? Integer.valueOf(target.getTime())
+                                            : targetMinutes * 60) - remindAbleRealTimeCar.getUserChosenTime() * 60) * 1000L;
+                                    remindAbleRealTimeCar.setRemindTimeInMilliseconds(
+                                            Math.min(targetRemindTime, remindAbleRealTimeCar.getRemindTimeInMilliseconds()));
+                                }
                                 long remindTime = remindAbleRealTimeCar.getRemindTimeInMilliseconds();
                                 // A 1 s tolerance counts an alarm slightly early as due.
                                 if (now + 1000 >= remindTime) {
@@ -418,7 +430,7 @@ public class BusComingReminderManager {
                         showBusIsComingReminder(popMessage, remindAbleRealTimeCar);
                     } else {
                         // If the target is over a minute away, real-time data is fetched first, so
-                        // a changed arrival is seen before the alarm is set again.
+                        // a bus due sooner is seen before the alarm is set again.
                         if (nearTargetTime(now, remindTimeInMilliseconds)) {
                             scheduleAlarm(remindTimeInMilliseconds, buildAlarmIntent(remindAbleRealTimeCar.getRealTimeBus()));
                         } else {
@@ -484,7 +496,8 @@ public class BusComingReminderManager {
                     long now = SystemClock.elapsedRealtime();
                     Timber.d("start schedule at " + now + "@" + TimeUtil.displayElapsedRealtime(now));
                     // TODO(now we using minute info, maybe a more fine grain time info can provide)
-                    long remindTimeInMillisecond = now + (Integer.valueOf(realTimeBus.getTime()) - preRemindInMinute * 60)*1000;
+                    // Seconds as given, or the whole minutes of the minutes form.
+                    long remindTimeInMillisecond = now + ((ValidationUtils.isInteger(realTimeBus.getTime()) ? Integer.valueOf(realTimeBus.getTime()) : time * 60) - preRemindInMinute * 60)*1000;
                     Timber.d("preRemindInMinute " + preRemindInMinute);
                     Timber.d("start remind schedule at " + remindTimeInMillisecond + "@" + TimeUtil.displayElapsedRealtime(remindTimeInMillisecond));
                     RemindAbleRealTimeCar remindAbleRealTimeCar = new RemindAbleRealTimeCar(realTimeBus, remindTimeInMillisecond, preRemindInMinute, custmizeMaxTime, bootstrapActivity);

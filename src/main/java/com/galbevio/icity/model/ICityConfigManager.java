@@ -75,10 +75,10 @@ public class ICityConfigManager {
         // reset model available
         String[] keys = new String[]{PARK_LOT_CONFIG_KEY, CALL_TAXI_CONFIG_KEY, DIDI_CONFIG_KEY};
 
-        // Only the literal string false disables a module. A missing key or any other value
-        // enables it; for example, FALSE or 0 still counts as enabled.
+        // Only the literal string false disables a module. A missing key or features section, or
+        // any other value, enables it; for example, FALSE or 0 still counts as enabled.
         for (String key : keys) {
-            String parkLot = features.get(key);
+            String parkLot = features == null ? null : features.get(key);
             boolean parkingLotEnable;
             if (parkLot == null || "true".equals(parkLot)) {
                 parkingLotEnable = true;

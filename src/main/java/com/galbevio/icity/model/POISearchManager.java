@@ -427,16 +427,24 @@ public class POISearchManager {
             @Override
             public Object call() throws Exception {
                 // The own service gets the trimmed keyword, while Baidu below gets it as typed.
-                PoiSearchResult poiSearchResult = homePageActivity.getBootstrapService().poiSearch(lastCityId, curKey.trim(),
+                return homePageActivity.getBootstrapService().poiSearch(lastCityId, curKey.trim(),
                             homePageActivity.getIdentification());
-                // A null result leaves the lists from the previous search untouched.
+            }
+
+            @Override
+            protected void onSuccess(Object o) throws Exception {
+                super.onSuccess(o);
+                // The lists change here on the main thread, where the Baidu places are added and
+                // the shown adapter is built from them. A cancelled search sends no Baidu search.
+                PoiSearchResult poiSearchResult = (PoiSearchResult) o;
+                // A null result empties the lists of the previous search too.
+                mPoiResultListDataWrapper.metroLines.clear();
+                mPoiResultListDataWrapper.busLines.clear();
+                mPoiResultListDataWrapper.metroStations.clear();
+                mPoiResultListDataWrapper.busStations.clear();
+                mPoiResultListDataWrapper.baiduPOIList.clear();
+                mPoiResultListDataWrapper.poiResults.clear();
                 if (poiSearchResult != null) {
-                    mPoiResultListDataWrapper.metroLines.clear();
-                    mPoiResultListDataWrapper.busLines.clear();
-                    mPoiResultListDataWrapper.metroStations.clear();
-                    mPoiResultListDataWrapper.busStations.clear();
-                    mPoiResultListDataWrapper.baiduPOIList.clear();
-                    mPoiResultListDataWrapper.poiResults.clear();
 
                     List<POIResult> tmpPOIList = new ArrayList<POIResult>();
 
@@ -505,12 +513,12 @@ public class POISearchManager {
                             tmpPOIList.add(new POIResult(R.drawable.icon_list_bus, station.getName(),
                                     station.getDisplayString(), sectionName, station));
                         }
-
-                        // Own results go in at index 0, ahead of the Baidu POIs that the result
-                        // listener appends at the end of the same list. The list therefore reads:
-                        // metro lines, bus lines, metro stations, bus stations, then Baidu places.
-                        mPoiResultListDataWrapper.poiResults.addAll(0, tmpPOIList);
                     }
+
+                    // Own results go in at index 0, ahead of the Baidu POIs that the result
+                    // listener appends at the end of the same list. The list therefore reads:
+                    // metro lines, bus lines, metro stations, bus stations, then Baidu places.
+                    mPoiResultListDataWrapper.poiResults.addAll(0, tmpPOIList);
                 }
 
                 // also query Baidu POIs in the current city for the same keyword
@@ -520,14 +528,6 @@ public class POISearchManager {
                 // when the own service returned null.
                 mPoiSearch.searchInCity(new PoiCitySearchOption()
                         .city(formattedCityName).keyword(curKey));
-
-                return poiSearchResult;
-            }
-
-
-            @Override
-            protected void onSuccess(Object o) throws Exception {
-                super.onSuccess(o);
 
                 mPoiAdapter = new POIListAdapter(homePageActivity, mPoiResultListDataWrapper.poiResults, mPoiResultListener);
                 mPoiSearchResultList.setAdapter(mPoiAdapter);

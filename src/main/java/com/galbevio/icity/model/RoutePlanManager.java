@@ -270,8 +270,11 @@ public class RoutePlanManager {
                     @Override
                     public void onGetWalkingRouteResult(WalkingRouteResult result) {
                         Timber.e("onGetWalkingRouteResult:" + result);
-                        // On error or an empty result, the walking time, distance and tag keep
-                        // whatever a previous search set.
+                        // On error or an empty result, the walking time, distance and tag stay
+                        // empty, so no earlier search's route shows or opens.
+                        timeText.setText("");
+                        distanceText.setText("");
+                        routePlanWalkLayout.setTag(null);
                         if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {//步行线路规划失败
                             Timber.e("Baidu route result got error");
                             if (result != null) {
@@ -1064,20 +1067,28 @@ public class RoutePlanManager {
 
                 @Override
                 public Object call() throws Exception {
-                    // Runs off the UI thread. It clears and refills the shared lists that the
-                    // adapter also reads.
-                    PoiSearchResult poiSearchResult = hostActivity.getBootstrapService().poiSearch(lastCityId, keyword.trim(),
+                    // Runs off the UI thread; the shared lists are left to onSuccess.
+                    return hostActivity.getBootstrapService().poiSearch(lastCityId, keyword.trim(),
                             hostActivity.getIdentification());
+                }
 
-                    // A null server result leaves the previous lists in place, but the Baidu
-                    // search below still runs.
+                @Override
+                protected void onSuccess(Object o) throws Exception {
+                    super.onSuccess(o);
+                    // The lists change here on the main thread, where the Baidu places are added
+                    // and the shown adapter is built from them. A cancelled search sends no Baidu
+                    // search.
+                    PoiSearchResult poiSearchResult = (PoiSearchResult) o;
+
+                    // A null server result empties the previous lists too, and the Baidu search
+                    // below still runs.
+                    mPoiResultListDataWrapper.metroLines.clear();
+                    mPoiResultListDataWrapper.busLines.clear();
+                    mPoiResultListDataWrapper.metroStations.clear();
+                    mPoiResultListDataWrapper.busStations.clear();
+                    mPoiResultListDataWrapper.baiduPOIList.clear();
+                    mPoiResultListDataWrapper.poiResults.clear();
                     if (poiSearchResult != null) {
-                        mPoiResultListDataWrapper.metroLines.clear();
-                        mPoiResultListDataWrapper.busLines.clear();
-                        mPoiResultListDataWrapper.metroStations.clear();
-                        mPoiResultListDataWrapper.busStations.clear();
-                        mPoiResultListDataWrapper.baiduPOIList.clear();
-                        mPoiResultListDataWrapper.poiResults.clear();
 
                         List<POIResult> tmpPOIList = new ArrayList<POIResult>();
 
@@ -1120,12 +1131,6 @@ public class RoutePlanManager {
                     mPoiSearch.searchInCity((new PoiCitySearchOption()).city(formattedCityName).
                             keyword(keyword));
 
-                    return poiSearchResult;
-                }
-
-                @Override
-                protected void onSuccess(Object o) throws Exception {
-                    super.onSuccess(o);
                     notifyPOIAdapter();
                 }
             };

@@ -2,6 +2,7 @@ package com.galbevio.icity.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,9 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.TextOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.WalkingRouteLine;
+import com.baidu.mapapi.search.route.WalkingRoutePlanOption;
 import com.galbevio.icity.AppHarness;
 import com.galbevio.icity.R;
 import com.galbevio.icity.core.Direction;
@@ -336,5 +339,17 @@ public class RoutePlanTest {
                     + ((TextView) row.findViewById(R.id.detail_text)).getText());
         }
         assertEquals(Arrays.asList("LEFT 200米 进入市府大道", "RIGHT 300米 ", "FORWARD 100米 "), shown);
+    }
+
+    /** A walking search that fails after a found one shows no walking time and opens no route. */
+    @Test
+    public void aFailedWalkingSearchLeavesNoEarlierWalk() throws Exception {
+        RoutePlanActivity plan = planExampleTrip();
+        RoutePlanManager manager = (RoutePlanManager) field(plan, "routePlanManager");
+        ((RoutePlanSearch) field(manager, "mRoutePlanSearchWalking")).walkingSearch(new WalkingRoutePlanOption());
+        AppHarness.run(300);
+        assertEquals("", text(plan, R.id.route_plan_walk_time_text));
+        plan.findViewById(R.id.route_plan_walk_layout).performClick();
+        assertNull(shadowOf(plan).getNextStartedActivity());
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.galbevio.icity.AppHarness;
 import com.galbevio.icity.core.BootstrapService;
+import com.galbevio.icity.core.GalbevioSettings;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.GalbevioBusStation;
+import com.galbevio.icity.model.ICityConfigManager;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,5 +46,19 @@ public class AppStartTest {
             names.add(station.getName());
         }
         assertTrue(names.toString(), names.contains("市政府") && !names.contains("客运中心"));
+    }
+
+    /** A config without a features section loads, and leaves every module on. */
+    @Test
+    public void aConfigWithoutFeaturesLoadsWithEveryModuleOn() {
+        LinkedHashMap<String, LinkedHashMap<String, String>> config = GalbevioSettings.readConfigFile("icity.cfg");
+        config.remove("features");
+        try {
+            ICityConfigManager.getInstance().loadICityConfig(config);
+            assertTrue(ICityConfigManager.getInstance().isModelAvailable("parking_lot_enable"));
+            assertTrue(ICityConfigManager.getInstance().isModelAvailable("didi_enable"));
+        } finally {
+            GalbevioSettings.loadICityConfig();
+        }
     }
 }

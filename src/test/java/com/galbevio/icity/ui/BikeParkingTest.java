@@ -355,4 +355,36 @@ public class BikeParkingTest {
         AppHarness.texts(activity.getWindow().getDecorView(), out);
         return out;
     }
+
+    /** Equal stations listed twice draw one marker, a station without a name takes its counts, a plain redraw keeps the markers. */
+    @Test
+    public void equalStationsDrawOnceANamelessOneUpdatesItsPopupAndARedrawKeepsTheMarkers() {
+        HomePageActivity home = HomeLauncher.launchHome();
+        zoom(home, 17f, null);
+        AppHarness.run(500);
+        BikeStationOverlayManager bikes = (BikeStationOverlayManager) manager(home, "mBikeStationOverlayManager");
+        ParkingStationOverlayManager parking = (ParkingStationOverlayManager) manager(home, "mParkingStationOverlayManager");
+        LatLng at = home.getCenterPointOfMap();
+        bikes.drawOverlays(new ArrayList<>(Arrays.asList(bikeStation("X1", "双份站", at, "1", "2"), bikeStation("X1", "双份站", at, "1", "2"))));
+        assertEquals(1, java.util.Collections.frequency(markers(home, "mBikeStationOverlayManager"), at(at)));
+        GalbevioParkingStation lot = new GalbevioParkingStation();
+        lot.setId("X2");
+        lot.setLocation(new double[]{at.latitude, at.longitude});
+        GalbevioParkingStation again = new GalbevioParkingStation();
+        again.setId("X2");
+        again.setLocation(lot.getLocation());
+        parking.drawOverlays(new ArrayList<>(Arrays.asList(lot, again)));
+        assertEquals(1, java.util.Collections.frequency(markers(home, "mParkingStationOverlayManager"), at(at)));
+
+        bikes.clear();
+        parking.clear();
+        bikes.drawOverlays(new ArrayList<>(Arrays.asList(bikeStation("X3", null, at, "1", "2"))));
+        tap(home, at);
+        bikes.updateOverlays(bikeStation("X3", null, at, "5", "6"));
+        assertTrue(popupText(home), popupText(home).endsWith("可借:5,可还:6"));
+
+        List<String> drawn = markers(home, "mBikeStationOverlayManager");
+        bikes.drawOverlays();
+        assertEquals(drawn, markers(home, "mBikeStationOverlayManager"));
+    }
 }

@@ -406,4 +406,26 @@ public class LineDetailTest {
     static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
+
+    /** A reminder set for another station replaces the first; one set before its screen closed still alerts, with no dialog on the closed screen. */
+    @Test
+    public void aNewArrivingReminderReplacesTheFirstAndAlertsAfterItsScreenClosed() {
+        LineDetailActivity detail = openFromRow(HomeLauncher.launchHome(), "101路");
+        BusArrivingReminderManager reminders = BusArrivingReminderManager.getInstance();
+        ConnectingLine line = detail.mLines.get(0);
+        BusLineInfo.Station shizhengfu = (BusLineInfo.Station) detail.mListView.getAdapter().getItem(2 + detail.mListView.getHeaderViewsCount());
+        BusLineInfo.Station donghai = (BusLineInfo.Station) detail.mListView.getAdapter().getItem(3 + detail.mListView.getHeaderViewsCount());
+        System.setProperty("icity.location", "28.645,121.40");
+        reminders.addBusArrivingReminder(line, shizhengfu, detail);
+        reminders.addBusArrivingReminder(line, donghai, detail);
+        assertFalse(reminders.isUnderReminding(line, shizhengfu));
+        assertTrue(reminders.isUnderReminding(line, donghai));
+
+        detail.back();
+        assertTrue(detail.isFinishing());
+        System.setProperty("icity.location", "28.6575,121.4245");
+        AppHarness.runUntil("the arriving notification", () -> !shadowOf(notifications()).getAllNotifications().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BusArrivingReminderDialog);
+        assertFalse(reminders.isUnderReminding(line, donghai));
+    }
 }

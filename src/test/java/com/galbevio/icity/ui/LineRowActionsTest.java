@@ -372,4 +372,34 @@ public class LineRowActionsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         AppHarness.run(1000);
     }
+
+    /**
+     * A bus given in the minutes form takes a reminder; the app is left (back twice); at the first poll the server has
+     * the bus minutes away, so the alert comes then, long before the first estimate, by notification alone.
+     */
+    @Test
+    public void aReminderOfABusGivenInMinutesComesForwardWhenItIsDueSoonerAndAlertsAfterTheAppIsLeft() {
+        HomePageActivity home = launchHomeAt(AT_KAIFA_AVENUE);
+        LineListAdapter.ViewHolder row = holder(home, "101路");
+        int seconds = firstBusSeconds(row);
+        RealTimeBus bus = new RealTimeBus();
+        bus.setPlate(CarManager.getInstance().getCachedRealTimeBuses(row.data.get(0)).getRealTimeBuses().get(0).getPlate());
+        bus.setTime("30分钟以上");
+        bus.setLine(row.data.get(0));
+        BusComingReminderManager.getInstance().showComingReminderCreateDialog(bus, row, home);
+        long now = SystemClock.elapsedRealtime();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        long firstEstimate = now + (30 - 2) * 60 * 1000L;
+        assertTrue(alarms(home).toString(), alarms(home).contains((now + firstEstimate) / 2));
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppHarness.run((firstEstimate - now) / 2 + 1000);
+        AppHarness.runUntil("the bus is coming", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        assertTrue(SystemClock.elapsedRealtime() < (now + firstEstimate) / 2 + seconds * 1000L + 60 * 1000L);
+        assertEquals("101路（开往开发大道）约2分钟后到达开发大道", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof BusComingReminderDialog);
+    }
 }

@@ -17,6 +17,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.galbevio.icity.AppHarness;
 import com.galbevio.icity.R;
+import com.galbevio.icity.core.BootstrapService;
 import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.GalbevioPOI;
 import com.galbevio.icity.entity.PoiSearchResult;
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import retrofit.RestAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -182,5 +185,27 @@ public class PoiSearchTest {
         AppHarness.run(1000);
         assertEquals(HomePageActivity.UIMode.HOMEPAGE, home.uiMode);
         assertEquals(0, home.mPoiSearchResultList.getAdapter().getCount());
+    }
+
+    /** The own service's answer replaces the last search's rows also when it has lines but no station list, or no answer. */
+    @Test
+    public void theServicesAnswerWithoutStationsOrWithNothingReplacesTheLastRows() throws Exception {
+        HomePageActivity home = HomeLauncher.launchHome();
+        Field adapter = BootstrapService.class.getDeclaredField("restAdapter");
+        adapter.setAccessible(true);
+        home.bootstrapService = new BootstrapService((RestAdapter) adapter.get(home.bootstrapService)) {
+            @Override
+            public PoiSearchResult poiSearch(int cid, String keyword, String identification) {
+                PoiSearchResult result = super.poiSearch(cid, keyword, identification);
+                result.setStations("101".equals(keyword) ? null : result.getStations());
+                return "图书馆".equals(keyword) ? null : result;
+            }
+        };
+        searchKey(home, "101", "101路");
+        assertEquals(Arrays.asList("[公交线路]", "101路"), listed(home));
+
+        searchKey(home, "市", "台州市中心医院");
+        searchKey(home, "图书馆", "台州市图书馆");
+        assertEquals(Arrays.asList("[地点]", "台州市图书馆"), listed(home));
     }
 }
