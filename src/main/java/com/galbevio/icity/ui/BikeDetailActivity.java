@@ -161,19 +161,23 @@ public class BikeDetailActivity extends MapActivity {
      */
     private void setChartData() {
         int bikeCount = 0;
-        // If either count is not numeric, the total falls back to 0.
+        int bikes = 0;
+        int docks = 0;
+        // If either count is not numeric, the total and both slices fall back to 0.
         try {
-            bikeCount = Integer.parseInt(mBikeStation.getRt_data().getBikes())
-                    + Integer.parseInt(mBikeStation.getRt_data().getDocks());
+            bikes = Integer.parseInt(mBikeStation.getRt_data().getBikes());
+            docks = Integer.parseInt(mBikeStation.getRt_data().getDocks());
+            bikeCount = bikes + docks;
         }catch (NumberFormatException ex){
+            bikes = 0;
             ex.printStackTrace();
         }
         mChart.setCenterText(String.valueOf(bikeCount));
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         // Entry order matters: index 0 is bikes and index 1 is docks, matching the colour order
         // below.
-        entries.add(new PieEntry(Integer.valueOf(mBikeStation.getRt_data().getBikes())));
-        entries.add(new PieEntry(Integer.valueOf(mBikeStation.getRt_data().getDocks())));
+        entries.add(new PieEntry(bikes));
+        entries.add(new PieEntry(docks));
         PieDataSet dataSet = new PieDataSet(entries, "Election Results");
         dataSet.setSliceSpace(3f);
         dataSet.setSelectionShift(5f);

@@ -138,6 +138,7 @@ public class CityListActivity extends BootstrapActivity implements View.OnClickL
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         // Debug builds always add this city to the favourite section, whether or not the database

@@ -154,19 +154,18 @@ public class EventCenterActivity extends GalbevioActivity {
     }
 
     /**
-     * Holders are recycled. The position is recorded when the load starts, and the result is
+     * Holders are recycled. The position is recorded when the load is set up, and the result is
      * dropped if the holder has moved to another row by then.
      */
     private void loadImage(final ViewHolder holder, final EventDetail eventDetail) {
         SafeAsyncTask task = new SafeAsyncTask() {
-            int layoutPosition = -1;
+            int layoutPosition = holder.getLayoutPosition();
 
             @Override
             public Object call() throws Exception {
                 String savedPath = null;
                 if (holder == null || holder.image_view == null)
                     return null;
-                layoutPosition = holder.getLayoutPosition();
                 if (ValidationUtils.isUrl(eventDetail.getImage())) {
                     String imageUrl = GalbevioUtils.imageUrlBuild2x3x(eventDetail.getImage());
                     Timber.d("eventDetail.getImage() : " + imageUrl);

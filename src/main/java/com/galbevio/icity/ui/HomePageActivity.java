@@ -732,7 +732,7 @@ public class HomePageActivity extends MapActivity {
         mMapView.setTranslationY(translationY);
         pinWrapper.setTranslationY(translationY);
         relocateImage.setTranslationY(topDelta);
-        ViewUtils.setGone(favouriteImage, true);
+        favouriteImage.setTranslationY(topDelta);
     }
 
     /**
@@ -755,7 +755,7 @@ public class HomePageActivity extends MapActivity {
             mapViewFullScreenHeight = ((View)mMapView.getParent()).getBottom();
         }
         listHeader.getLayoutParams().height =  mapViewFullScreenHeight - lineItemHeight ;
-        listHeader.invalidate();
+        listHeader.requestLayout();
     }
 
     private void scrollListViewIfTooNarrow() {
@@ -822,7 +822,7 @@ public class HomePageActivity extends MapActivity {
      * @param center
      */
     private void afterScrollMap(LatLng center) {
-        if (center.latitude < 1 && center.longitude < 1) {
+        if (Math.abs(center.latitude) < 1 && Math.abs(center.longitude) < 1) {
             return;
         }
         lastLocation = center;
@@ -856,6 +856,7 @@ public class HomePageActivity extends MapActivity {
     private void getLineStationsNearby() {
         final int fetch = ++lineStationsFetchCount;
         SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>> task = new SafeAsyncTask<Map<String, SelectableList<ConnectingLine>>>() {
+            List<GalbevioBusStation> stations;
             @Override
             public Map<String, SelectableList<ConnectingLine>> call() throws Exception {
                 CarManager.getInstance().clearCache();
@@ -867,18 +868,21 @@ public class HomePageActivity extends MapActivity {
                 if (response == null || fetch != lineStationsFetchCount) {
                     return null;
                 } else {
-                    List<GalbevioBusStation> stations = response.getStations();
-                    mLineListDataWrapper.statoinsFromResponse.clear();
-                    mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+                    stations = response.getStations();
                     Map<String, SelectableList<ConnectingLine>> linesMap = CarManager.getInstance().processLine(stations);
-                    mLineListDataWrapper.mLines.clear();
-                    mLineListDataWrapper.mLines.putAll(linesMap);
                     return linesMap;
                 }
             }
 
             @Override
             public void onSuccess(Map<String, SelectableList<ConnectingLine>> linesMap) {
+                // The list reads these on the main thread, so they change here; a newer fetch's answer wins.
+                if (linesMap != null && fetch == lineStationsFetchCount) {
+                    mLineListDataWrapper.statoinsFromResponse.clear();
+                    mLineListDataWrapper.statoinsFromResponse.addAll(stations);
+                    mLineListDataWrapper.mLines.clear();
+                    mLineListDataWrapper.mLines.putAll(linesMap);
+                }
                 updateUIWithValidation();
                 fetchRealTime();
             }
@@ -1593,6 +1597,9 @@ public class HomePageActivity extends MapActivity {
         poiSearchManager.onDestroy();
         if (mAdapter != null) {
             mAdapter.onDestroy();
+        }
+        if (mGeoCoder != null) {
+            mGeoCoder.destroy();
         }
     }
 

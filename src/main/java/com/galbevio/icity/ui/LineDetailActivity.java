@@ -270,10 +270,10 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                     // Parallax for the map behind the list: while the blank header is the first
                     // visible row, the map moves up at half the list's scroll speed. For example,
                     // a header top of -200 px moves the map by -100 px. The value is an integer
-                    // division, so -201 also gives -100. Only negative offsets are applied, so the
-                    // map never moves below its laid-out position.
+                    // division, so -201 also gives -100. Only negative or zero offsets are applied, so
+                    // the map never moves below its laid-out position and is back on it at the top.
                     float ty = firstChild.getTop() / 2;
-                    if (ty < 0)
+                    if (ty <= 0)
                         mMapView.setTranslationY(ty);
                 }
 
@@ -309,7 +309,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         // bottom at 900 and a header bottom at 120 add 780 px. A negative gap shrinks the header.
         int delta = mapRect.bottom - headerRect.bottom ;
         listHeader.getLayoutParams().height += delta;
-        listHeader.invalidate();
+        listHeader.requestLayout();
     }
 
     private void setupMapView() {
@@ -419,7 +419,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         Timber.e("scrollToCurrentStation currentPosition:"+currentPosition);
         if (currentPosition == -1) {
             mBusLineOverlayManager.zoomToSpan();
-        } else if (currentPosition > 0 && mListView.getAdapter() != null) {
+        } else if (currentPosition >= 0 && mListView.getAdapter() != null) {
             // The scroll target is pushed about half a screen past the station so the station
             // lands near the middle rather than at the bottom edge. It is clamped to the last
             // adapter item. With 10 visible rows and station row 20 the target is 25; with 22
@@ -456,6 +456,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
 
         SafeAsyncTask<BusLineResponse> task = new SafeAsyncTask<BusLineResponse>() {
             BusLineResponse mBusLineResponse;
+            BusLineInfo busLineInfo;
+            ConnectingLine curLine;
             boolean needToAddLinePageData = false;
 
             @Override
@@ -463,7 +465,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                 Timber.e("fetchBusLineWithGalbevioAPI  call");
 
                 int cityId = GalbevioSettings.getCurrentCityId();
-                ConnectingLine curLine = getCurrentLine();
+                curLine = getCurrentLine();
                 if (curLine == null) return null;
                 String identification = GalbevioEncrypt.getInstance().encrypt(GalbevioEncrypt.EncryptOrder.Sequence, GalbevioUtils.getDeviceToken(), GalbevioEncrypt.Numberflag.NoPhone, GalbevioEncrypt.PhoneStatus.Running, "00000000000");
                 mBusLineResponse = bootstrapService.getBusLine(cityId, curLine.getId(),identification);
@@ -486,8 +488,8 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                 }else {
                     currentDirection = getCurrentLine().getDirection();
                 }
-                mBusLineInfo = mBusLineResponse.toBusLineInfo(currentDirection);
-                curLine.setBusLineInfo(mBusLineInfo);
+                busLineInfo = mBusLineResponse.toBusLineInfo(currentDirection);
+                curLine.setBusLineInfo(busLineInfo);
                 return mBusLineResponse;
             }
 
@@ -495,9 +497,12 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             @Override
             public void onSuccess(BusLineResponse busLine) {
                 Timber.e("fetchBusLineWithGalbevioAPI onSuccess ");
+                // The pager moved on while this ran: the fetch for the page now shown draws it.
+                if (curLine != getCurrentLine()) return;
+                if (busLineInfo != null) mBusLineInfo = busLineInfo;
                 if (needToAddLinePageData) {
                     // The expansion is rebuilt here and replaces both mLines and the pager
-                    // adapter. mBusLineInfo from call() is then set on the current line of the
+                    // adapter. The BusLineInfo from call() is then set on the current line of the
                     // rebuilt list.
                     List<ConnectingLine> connectLines = buildConnectLinesFromBusLineResponse(mBusLineResponse, mLines.get(0));
                     mLines.clear();
@@ -704,9 +709,9 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
     @Override
     public void finish() {
         // The result carries the current page index, together with the line at the starting page
-        // index.
+        // index when lines were passed in.
         Intent intent = new Intent().putExtra(DETAIL_VIEW_PAGE_SELECTION_TAG, viewPager.getCurrentItem());
-        intent.putExtra(DETAIL_LINE_TAG,mLines.get(defaultPageIndex));
+        if (!mLines.isEmpty()) intent.putExtra(DETAIL_LINE_TAG,mLines.get(defaultPageIndex));
         setResult(RESULT_OK, intent);
         super.finish();
     }

@@ -269,7 +269,7 @@ public class LocationPickerActivity
 
 
 		// 坐标接近 (0,0) 时视为无效，不做反向地理编码
-		if(center.latitude<1&&center.longitude<1){
+		if(Math.abs(center.latitude)<1&&Math.abs(center.longitude)<1){
 
 		}else{
 			// This is updated before the lookup returns. The popup click therefore also requires

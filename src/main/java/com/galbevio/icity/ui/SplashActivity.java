@@ -31,8 +31,8 @@ public class SplashActivity extends BootstrapActivity {
     @Bind(R.id.skip_button) View skip_button;
     SafeAsyncTask task;
     /**
-     * Set by skip before the task is cancelled, so the task's finally block does not open the home
-     * page a second time.
+     * Set on the UI thread by skip, before the task is cancelled, or by the task's end, whichever
+     * comes first, so the other does not open the home page a second time.
      */
     private boolean alreadyJumped = false;
 
@@ -44,6 +44,7 @@ public class SplashActivity extends BootstrapActivity {
         skip_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (alreadyJumped) return;
                 alreadyJumped = true;
                 // cancel(true) interrupts the sleeps. The InterruptedException is caught and the
                 // finally block still runs, which is why alreadyJumped must be set first.
@@ -87,9 +88,15 @@ public class SplashActivity extends BootstrapActivity {
                     e.printStackTrace();
                 } finally {
                     // go on to the home page unless the user already skipped
-                    if (!alreadyJumped) {
-                        jumpToHomePage();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!alreadyJumped) {
+                                alreadyJumped = true;
+                                grantLocationPermission();
+                            }
+                        }
+                    });
                 }
                 return null;
             }
@@ -142,7 +149,7 @@ public class SplashActivity extends BootstrapActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Toaster.showShort(this, "onRequestPermissionsResult " + grantResults[0]);
+        Toaster.showShort(this, "onRequestPermissionsResult " + (grantResults.length > 0 ? grantResults[0] : ""));
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.

@@ -72,8 +72,8 @@ public class WalkingRouteDetailActivity extends MapActivity {
             }
 
             setListView(walkingRouteLine);
-            // Integer division drops the remainder, so a 2500 m route shows as 2 km.
-            distanceText.setText(String.format("全程%d公里", walkingRouteLine.getDistance() / 1000));
+            // Rounded up as on the route plan screen, so a 2500 m route shows as 3 km and 600 m as 1 km.
+            distanceText.setText(String.format("全程%d公里", (walkingRouteLine.getDistance() + 999) / 1000));
         }
 
         // Each fix from the location client arrives in onReceiveLocation and is kept as
@@ -140,8 +140,8 @@ public class WalkingRouteDetailActivity extends MapActivity {
                             // shifts the map by -150.
                             float fy = v.getTop() / 2;
 
-                            // Only upward offsets are applied.
-                            if (fy < 0) {
+                            // Only upward offsets are applied; back at the top the offset is zero.
+                            if (fy <= 0) {
                                 mMapView.setTranslationY(fy);
                                 relocateImage.setTranslationY(fy);
                             }
@@ -216,6 +216,6 @@ public class WalkingRouteDetailActivity extends MapActivity {
 
         listHeader.getLayoutParams().height = listHeader.getLayoutParams().height + delta;
 
-        listHeader.invalidate();
+        listHeader.requestLayout();
     }
 }

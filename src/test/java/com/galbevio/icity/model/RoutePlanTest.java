@@ -337,4 +337,38 @@ public class RoutePlanTest {
         }
         assertEquals(Arrays.asList("LEFT 200米 进入市府大道", "RIGHT 300米 ", "FORWARD 100米 "), shown);
     }
+
+    @Test
+    public void walkingRouteDetailShowsAShortRoutesKilometreAndPutsTheMapBackAtTheListsTop() {
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(600);
+        parcel.writeInt(500);
+        parcel.writeInt(20);
+        for (int i = 0; i < 20; i++) {
+            parcel.writeInt(1);
+            parcel.writeTypedList(Arrays.asList(HOSPITAL, COLLEGE));
+            parcel.writeInt(0);
+            for (int j = 0; j < 3; j++) {
+                parcel.writeString("步行30米");
+            }
+        }
+        parcel.setDataPosition(0);
+        WalkingRouteLine line = WalkingRouteLine.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        WalkingRouteDetailActivity detail = AppHarness.start(WalkingRouteDetailActivity.class,
+                new Intent().putExtra(WalkingRouteDetailActivity.WALKING_ROUTE_RESULT_TAG, line));
+        AppHarness.run(500);
+        // rounded up, as the route plan shows it ("约1公里")
+        assertEquals("全程1公里", text(detail, R.id.total_distance));
+
+        ListView steps = (ListView) detail.findViewById(R.id.parallax_list_view);
+        View map = detail.findViewById(R.id.bmapView);
+        steps.scrollListBy(300);
+        AppHarness.run(100);
+        assertEquals(-150f, map.getTranslationY(), 0.5f);
+        steps.scrollListBy(-300);
+        AppHarness.run(100);
+        assertEquals(0f, map.getTranslationY(), 0f);
+        assertEquals(0f, detail.findViewById(R.id.relocate_iv).getTranslationY(), 0f);
+    }
 }

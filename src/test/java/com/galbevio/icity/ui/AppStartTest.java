@@ -2,6 +2,7 @@ package com.galbevio.icity.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.galbevio.icity.AppHarness;
 import com.galbevio.icity.core.BootstrapService;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -43,5 +45,17 @@ public class AppStartTest {
             names.add(station.getName());
         }
         assertTrue(names.toString(), names.contains("市政府") && !names.contains("客运中心"));
+    }
+
+    @Test
+    public void aCancelledLocationRequestStillOpensTheHomePage() {
+        AppHarness.startServer();
+        SplashActivity splash = AppHarness.start(SplashActivity.class, null);
+        splash.skip_button.performClick();
+        ShadowActivity shadow = shadowOf(splash);
+        shadow.getNextStartedActivity();
+        // a cancelled request gives empty arrays
+        splash.onRequestPermissionsResult(shadow.getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(HomePageActivity.class.getName(), AppHarness.nextStarted(splash).getComponent().getClassName());
     }
 }

@@ -355,4 +355,19 @@ public class BikeParkingTest {
         AppHarness.texts(activity.getWindow().getDecorView(), out);
         return out;
     }
+
+    @Test
+    public void aBikeStationsDetailsOpenWhenACountIsNoPlainNumber() {
+        HomePageActivity home = HomeLauncher.launchHome();
+        zoom(home, 17f, null);
+        tapWhenCounted(home, TB01);
+        ((View) home.mMapView.findViewById(R.id.popup_text).getParent()).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        GalbevioBikeStation station = (GalbevioBikeStation) intent.getSerializableExtra(BikeDetailActivity.BIKE_STATION_TAG);
+        // the popup's check takes " 11" for a number
+        station.getRt_data().setDocks(" 11");
+        BikeDetailActivity detail = AppHarness.start(BikeDetailActivity.class, intent.putExtra(BikeDetailActivity.BIKE_STATION_TAG, station));
+        assertEquals("市政府自行车站", detail.titleText.getText().toString());
+        assertEquals("0", field(detail.mChart, "centerText"));
+    }
 }

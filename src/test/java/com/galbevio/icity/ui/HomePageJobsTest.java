@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -378,5 +379,20 @@ public class HomePageJobsTest {
         assertNotNull(view);
         AppHarness.texts(view, out);
         return out;
+    }
+
+    @Test
+    public void theNearbyLinesChangeOnlyWhenTheMainThreadTakesTheFetchsAnswer() throws Exception {
+        HomePageActivity home = launch();
+        List<String> shown = new ArrayList<>(home.mLineListDataWrapper.mLines.keySet());
+        home.centerLocation(new LatLng(31.238676, 121.481618));
+        // the task that takes the new centre's city starts the fetch of its lines
+        for (int i = 0; i < 1000 && !"上海市".equals(home.sidebarCurrentCityText.getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            assertEquals(shown, new ArrayList<>(home.mLineListDataWrapper.mLines.keySet()));
+        }
+        AppHarness.runUntil("Shanghai's rows", () -> rowNames(home).contains("983路"));
     }
 }

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -405,5 +406,38 @@ public class LineDetailTest {
 
     static NotificationManager notifications() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void aPageLeftBeforeItsLineArrivedDoesNotDrawThatLineOnThePageShown() throws Exception {
+        Intent intent = unknownLine(HomeLauncher.launchHome(), "中心医院", "台州学院");
+        SelectableList<ConnectingLine> lines = (SelectableList<ConnectingLine>) intent.getSerializableExtra(LineDetailActivity.LINES_TAG);
+        ConnectingLine known = ConnectingLine.from(lines.get(0));
+        known.setId(3310101);
+        lines.add(known);
+        LineDetailActivity detail = open(intent.putExtra(LineDetailActivity.LINES_TAG, lines));
+        detail.viewPager.setCurrentItem(1, false);
+        for (long end = System.currentTimeMillis() + 10000; detail.mLines.get(1).getBusLineInfo() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        // 101路 has come from the server; back on the line the server does not know before the main thread takes it
+        detail.viewPager.setCurrentItem(0, false);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals("中心医院", stations(detail).get(0));
+        }
+        AppHarness.run(1000);
+        assertEquals("[中心医院, 市府大道西, 市政府, 图书馆, 万达广场, 台州学院]", stations(detail).toString());
+    }
+
+    @Test
+    public void aScreenOpenedWithoutLinesClosesOnBack() {
+        AppHarness.startServer();
+        LineDetailActivity detail = AppHarness.start(LineDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LineDetailActivity.class));
+        detail.back();
+        assertTrue(detail.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
     }
 }
