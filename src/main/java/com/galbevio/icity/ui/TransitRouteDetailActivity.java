@@ -57,7 +57,7 @@ public class TransitRouteDetailActivity extends MapActivity {
 
         if (getIntent() != null && getIntent().hasExtra(ROUTE_RESULT_TAG)) {
             MassTransitRouteLine routeLine = getIntent().getParcelableExtra(ROUTE_RESULT_TAG);
-            ((TextView) findViewById(R.id.total_distance)).setText(String.format("全程%d公里", routeLine.getDistance() / 1000));
+            ((TextView) findViewById(R.id.total_distance)).setText(String.format("全程%d公里", (routeLine.getDistance() + 999) / 1000));
         }
 
         findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
