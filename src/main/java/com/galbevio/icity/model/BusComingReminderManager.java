@@ -172,6 +172,15 @@ public class BusComingReminderManager {
         return busComingInMinute;
     }
 
+    /** Seconds as given, or the whole minutes of the minutes form in seconds; null for other text. */
+    private Integer getTimeInSecond(RealTimeBus tmpCar) {
+        if (ValidationUtils.isInteger(tmpCar.getTime())) {
+            return Integer.valueOf(tmpCar.getTime());
+        }
+        Integer busComingInMinute = getTimeInMinute(tmpCar);
+        return busComingInMinute == null ? null : busComingInMinute * 60;
+    }
+
     private void showNotificationImmediately(String message,
                                              BootstrapActivity ctx) {
         final String bus_coming_reminder = BootstrapApplication.getInstance().getString(R.string.bus_coming_reminder);
@@ -287,10 +296,9 @@ public class BusComingReminderManager {
                                 long now = SystemClock.elapsedRealtime();
                                 // A bus now due sooner than first estimated brings the reminder
                                 // forward by its fetched time.
-                                Integer targetMinutes = getTimeInMinute(target);
-                                if (targetMinutes != null) {
-                                    long targetRemindTime = now + ((ValidationUtils.isInteger(target.getTime()) ? Integer.valueOf(target.getTime())
-                                            : targetMinutes * 60) - remindAbleRealTimeCar.getUserChosenTime() * 60) * 1000L;
+                                Integer targetSeconds = getTimeInSecond(target);
+                                if (targetSeconds != null) {
+                                    long targetRemindTime = now + (targetSeconds - remindAbleRealTimeCar.getUserChosenTime() * 60) * 1000L;
                                     remindAbleRealTimeCar.setRemindTimeInMilliseconds(
                                             Math.min(targetRemindTime, remindAbleRealTimeCar.getRemindTimeInMilliseconds()));
                                 }
@@ -497,8 +505,7 @@ public class BusComingReminderManager {
                     long now = SystemClock.elapsedRealtime();
                     Timber.d("start schedule at " + now + "@" + TimeUtil.displayElapsedRealtime(now));
                     // TODO(now we using minute info, maybe a more fine grain time info can provide)
-                    // Seconds as given, or the whole minutes of the minutes form.
-                    long remindTimeInMillisecond = now + ((ValidationUtils.isInteger(realTimeBus.getTime()) ? Integer.valueOf(realTimeBus.getTime()) : time * 60) - preRemindInMinute * 60)*1000;
+                    long remindTimeInMillisecond = now + (getTimeInSecond(realTimeBus) - preRemindInMinute * 60)*1000;
                     Timber.d("preRemindInMinute " + preRemindInMinute);
                     Timber.d("start remind schedule at " + remindTimeInMillisecond + "@" + TimeUtil.displayElapsedRealtime(remindTimeInMillisecond));
                     RemindAbleRealTimeCar remindAbleRealTimeCar = new RemindAbleRealTimeCar(realTimeBus, remindTimeInMillisecond, preRemindInMinute, custmizeMaxTime, bootstrapActivity);
