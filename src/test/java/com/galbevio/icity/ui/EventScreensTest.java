@@ -185,6 +185,10 @@ public class EventScreensTest {
         AppHarness.run(1000);
 
         assertFalse(row.funcDrawer.isShown());
+        // and stays closed on the next refresh
+        home.mAdapter.notifyDataSetChangedImmediate();
+        AppHarness.run(1000);
+        assertFalse(row.funcDrawer.isShown());
     }
 
     @Test
@@ -334,20 +338,5 @@ public class EventScreensTest {
             }
         }
         assertTrue(web.isFinishing());
-    }
-
-    @Test
-    public void aDrawerClosedBySwipingOntoAPageThatDoesNotExpandStaysClosedOnTheNextRefresh() {
-        HomePageActivity home = HomeLauncher.launchHome();
-        LineListAdapter.CellViewHolder row = eventRow(home);
-        row.vp.setCurrentItem(pageOf(row, "台州公交卡"), false);
-        tap(row.vp);
-        AppHarness.run(1000);
-        row.vp.setCurrentItem(pageOf(row, "台州公交新线"), false);
-        AppHarness.run(1000);
-
-        home.mAdapter.notifyDataSetChangedImmediate();
-        AppHarness.run(1000);
-        assertFalse(row.funcDrawer.isShown());
     }
 }
