@@ -59,7 +59,7 @@ public class CityListActivity extends BootstrapActivity implements View.OnClickL
         View pinnedHeaderView = LayoutInflater.from(this).inflate(
                 R.layout.pinned_header_in_listview, mListView, false);
         Integer section_header_backgroundcolor = GalbevioColorUtils.parseGalbevioColor(
-                (String) ICityConfigManager.getInstance().getStyles().get("table_view_section_header_backgroundcolor"), null);
+                ICityConfigManager.getInstance().getStyles().get("table_view_section_header_backgroundcolor"), null);
         // If the style entry is absent or parses to null, the layout's own background stays.
         if (section_header_backgroundcolor != null) {
             pinnedHeaderView.setBackgroundColor(section_header_backgroundcolor);
