@@ -97,7 +97,7 @@ public class CityListActivity extends BootstrapActivity implements View.OnClickL
         String[] searchLetters = BootstrapApplication.getInstance().getResources().getStringArray(R.array.de_search_letters);
         ExtDatabase db = new ExtDatabase(CityListActivity.this);
         Cursor c = db.getCities();
-        HashMap<Character, ArrayList<GalbevioCity>> userMap = new HashMap<>();
+        HashMap<Character, ArrayList<GalbevioCity>> cityMap = new HashMap<>();
         ArrayList<GalbevioCity> extraCities = new ArrayList<>();
         List<String> mostVisitedCities = ICityConfigManager.getInstance().getTopCityList();
         Character letter;
@@ -106,13 +106,13 @@ public class CityListActivity extends BootstrapActivity implements View.OnClickL
             do {
                 GalbevioCity city = ExtDatabase.getCityFromCursor(c);
                 letter = city.getSearchKey();
-                if (userMap.containsKey(letter)) {
-                    ArrayList<GalbevioCity> friendList = userMap.get(letter);
-                    friendList.add(city);
+                if (cityMap.containsKey(letter)) {
+                    ArrayList<GalbevioCity> cityList = cityMap.get(letter);
+                    cityList.add(city);
                 } else {
-                    ArrayList<GalbevioCity> friendList = new ArrayList<>();
-                    friendList.add(city);
-                    userMap.put(letter, friendList);
+                    ArrayList<GalbevioCity> cityList = new ArrayList<>();
+                    cityList.add(city);
+                    cityMap.put(letter, cityList);
                 }
 
                 // Linear scan per city, so cost is cities × top-city names. Matching is on the
@@ -155,7 +155,7 @@ public class CityListActivity extends BootstrapActivity implements View.OnClickL
         }
 
         if (!extraCities.isEmpty()) {
-            userMap.put(FAVOURITE_SEARCH_KEY, extraCities);
+            cityMap.put(FAVOURITE_SEARCH_KEY, extraCities);
         }
 
         final ArrayList<GalbevioCity> cityArrayList = new ArrayList<>();
@@ -163,7 +163,7 @@ public class CityListActivity extends BootstrapActivity implements View.OnClickL
             // Only the first char of each entry is used. Every entry must be non-empty, or this
             // throws.
             letter = searchLetters[i].toCharArray()[0];
-            ArrayList<GalbevioCity> cities = userMap.get(letter);
+            ArrayList<GalbevioCity> cities = cityMap.get(letter);
             if (cities != null) {
                 cityArrayList.addAll(cities);
             }
