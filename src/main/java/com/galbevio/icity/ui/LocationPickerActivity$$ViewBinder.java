@@ -1,8 +1,6 @@
 package com.galbevio.icity.ui;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -12,10 +10,10 @@ public class LocationPickerActivity$$ViewBinder<T extends LocationPickerActivity
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails if either id is missing from the layout.
-    view = (View) finder.findRequiredView(source, R.id.center_popup_layout, "field 'centerPopup'");
-    target.centerPopup = (ImageView) finder.castView(view, R.id.center_popup_layout, "field 'centerPopup'");
-    view = (View) finder.findRequiredView(source, R.id.navigation_title, "field 'addressText'");
-    target.addressText = (TextView) finder.castView(view, R.id.navigation_title, "field 'addressText'");
+    view = finder.findRequiredView(source, R.id.center_popup_layout, "field 'centerPopup'");
+    target.centerPopup = finder.castView(view, R.id.center_popup_layout, "field 'centerPopup'");
+    view = finder.findRequiredView(source, R.id.navigation_title, "field 'addressText'");
+    target.addressText = finder.castView(view, R.id.navigation_title, "field 'addressText'");
   }
 
   /**

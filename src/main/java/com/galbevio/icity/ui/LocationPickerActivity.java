@@ -155,8 +155,8 @@ public class LocationPickerActivity
 		mMapView = ( MapView ) findViewById( R.id.bmapView );
 		mMarkPin = ( ImageView ) findViewById( R.id.marker_pin );
 		pinWrapper = ( ViewGroup ) findViewById( R.id.pin_wrapper );
-		relocateImage = ( ImageView ) findViewById( R.id.relocate_iv );
-		favouriteImage = ( ImageView ) findViewById( R.id.favourite_iv );
+		relocateImage = findViewById( R.id.relocate_iv );
+		favouriteImage = findViewById( R.id.favourite_iv );
 		ViewUtils.setGone( pinWrapper, false );
 		mMapView.showZoomControls( false );
 
