@@ -225,7 +225,6 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             listHeader.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    final float x = event.getX();
                     mMapView.onTouchEvent(event);
                     return true;
                 }
@@ -317,14 +316,12 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
         mMapView = (MapView) mapContainer.findViewById(R.id.bmapView);
         mMarkPin = (ImageView) mapContainer.findViewById(R.id.marker_pin);
         center = mapContainer.findViewById(R.id.center);
-        relocateImage = (ImageView) mapContainer.findViewById(R.id.relocate_iv);
-        favouriteImage = (ImageView) mapContainer.findViewById(R.id.favourite_iv);
+        relocateImage = mapContainer.findViewById(R.id.relocate_iv);
+        favouriteImage = mapContainer.findViewById(R.id.favourite_iv);
     }
 
     @Override
     protected void onSchedulerFired() {
-        if (GalbevioSettings.isDebug()) {
-        }
         fetchRealTimeHead();
     }
 
@@ -336,8 +333,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             public HeaderResponse call() throws Exception {
                 String identification = GalbevioEncrypt.getInstance().encrypt(GalbevioEncrypt.EncryptOrder.Sequence, GalbevioUtils.getDeviceToken(), GalbevioEncrypt.Numberflag.NoPhone, GalbevioEncrypt.PhoneStatus.Running, "00000000000");
                 int cityId = GalbevioSettings.getCurrentCityId();
-                HeaderResponse response = bootstrapService.getHeader(identification, cityId);
-                return response;
+                return bootstrapService.getHeader(identification, cityId);
             }
 
 
@@ -377,8 +373,7 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
                     return cars;
                 }
                 cars = CarManager.requestCarRealTimeInfo(currentLine, bootstrapService);
-                if (cars == null) {
-                } else {
+                if (cars != null) {
                     GalbevioCity city = GalbevioSettings.getCurrentCity();
                     CarManager.calculateCarRealTimeInfo(cars, mBusLineInfo, currentLine, city);
                     CarManager.getInstance().cacheRealTimeBuses(currentLine);
@@ -391,12 +386,11 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             public void onSuccess(List<RealTimeBus> cars) {
                 Timber.e("fetchLineRealTimeDate complete " + currentLine.getName() + ",total " + (cars == null ? "null" : cars.size() + "cars"));
                 if (cars != null) {
-                    BusLineInfo busLineInfo = mBusLineInfo;
                     //draw all realTime buses in line
                     clearRealTimeOverlayer();
                     // The map draws the buses cached on the line, while the station list gets the
                     // list just returned.
-                    drawRealTimeOverlayer(currentLine.getRealTimeBuses(), busLineInfo, currentLine);
+                    drawRealTimeOverlayer(currentLine.getRealTimeBuses(), mBusLineInfo, currentLine);
                     //update realTime data in station view
                     if (mStationListAdapter != null) {
                         mStationListAdapter.clearRealTimeData();
@@ -542,7 +536,6 @@ public class LineDetailActivity extends MapActivity implements AdapterView.OnIte
             boolean isShangXing = (direction & 1) == 0;
             ConnectingLine line = ConnectingLine.from(originLine);
             line.setDirection( direction);
-            List<BusLineInfo.Station> list = mBusLineResponse.getStation_list().get(direction);
             if (isShangXing) {
                 line.setTerminal(mBusLineResponse.getInfo().getArrival_station());
                 line.setStart_time(mBusLineResponse.getInfo().getDeparture_start_time());
