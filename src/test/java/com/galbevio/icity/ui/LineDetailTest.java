@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The line detail screen (issue 9): opened from the home page and its search, its map, list, buses and reminder. */
+/** The line detail screen: opened from the home page and its search, its map, list, buses and reminder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LineDetailTest {
