@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.DrawableRes;
@@ -54,6 +55,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.galbevio.icity.BootstrapApplication;
+import com.galbevio.icity.BuildConfig;
 import com.galbevio.icity.R;
 import com.galbevio.icity.core.BootstrapService;
 import com.galbevio.icity.core.BusRealTimeProvider;
@@ -432,7 +434,7 @@ public class HomePageActivity extends MapActivity {
                     ViewUtils.setGone(poiTextClear, false);
                 }
 
-                if (s.length() >= 2) {
+                if (s.length() >= MIN_KEY_COUNT) {
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -708,7 +710,7 @@ public class HomePageActivity extends MapActivity {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                     }
 
-                    @TargetApi(21)
+                    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                     @Override
                     public void onScroll(AbsListView view, int firstVisibleItem,
                                          int visibleItemCount, int totalItemCount) {
@@ -1436,7 +1438,7 @@ public class HomePageActivity extends MapActivity {
         mDrawerToggle = new GalbevioDrawerListener(mDrawerLayout, this);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
 
-        String version = String.format("%s(%d)", "1.2.1", 99);
+        String version = String.format("%s(%d)", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE);
         versionText.setText(version);
         if (GalbevioSettings.isDebug()) {
             versionText.setVisibility(View.VISIBLE);
