@@ -527,13 +527,13 @@ public class HomePageActivity extends MapActivity {
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                int tmpHeight = initialWidthOfRouteImage - (int) (deltaWidthOfRouteImage * interpolatedTime);
-                if (requestRouteImage.getLayoutParams().width != tmpHeight) {
-                    requestRouteImage.getLayoutParams().width = tmpHeight;
+                int width = initialWidthOfRouteImage - (int) (deltaWidthOfRouteImage * interpolatedTime);
+                if (requestRouteImage.getLayoutParams().width != width) {
+                    requestRouteImage.getLayoutParams().width = width;
                 }
-                tmpHeight = initialWidthOfNavIcon - (int) ( deltaWidthOfNavIcon * interpolatedTime);
-                if (navigationIcon.getLayoutParams().width != tmpHeight) {
-                    navigationIcon.getLayoutParams().width = tmpHeight;
+                width = initialWidthOfNavIcon - (int) ( deltaWidthOfNavIcon * interpolatedTime);
+                if (navigationIcon.getLayoutParams().width != width) {
+                    navigationIcon.getLayoutParams().width = width;
                 }
                 myLocationText.getParent().requestLayout();
                 if (interpolatedTime == 1 || myLocationText.getTag() == null) {
@@ -560,13 +560,13 @@ public class HomePageActivity extends MapActivity {
         Animation animation = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                int tmpHeight = (int) (deltaWidthOfRouteImage * interpolatedTime);
-                if (requestRouteImage.getLayoutParams().width != tmpHeight) {
-                    requestRouteImage.getLayoutParams().width = tmpHeight;
+                int width = (int) (deltaWidthOfRouteImage * interpolatedTime);
+                if (requestRouteImage.getLayoutParams().width != width) {
+                    requestRouteImage.getLayoutParams().width = width;
                 }
-                tmpHeight = (int) (deltaWidthOfNavIcon * interpolatedTime);
-                if (navigationIcon.getLayoutParams().width != tmpHeight) {
-                    navigationIcon.getLayoutParams().width = tmpHeight;
+                width = (int) (deltaWidthOfNavIcon * interpolatedTime);
+                if (navigationIcon.getLayoutParams().width != width) {
+                    navigationIcon.getLayoutParams().width = width;
                 }
                 myLocationText.getParent().requestLayout();
                 if (interpolatedTime == 1 || myLocationText.getTag() != null) {
@@ -1054,10 +1054,10 @@ public class HomePageActivity extends MapActivity {
                 }
 
                 @Override
-                protected void onSuccess(HashMap<String,GalbevioParkingStation> bikestations) throws Exception {
-                    super.onSuccess(bikestations);
-                    if (bikestations != null && !bikestations.isEmpty()) {
-                        mParkingStationOverlayManager.updateOverlays(bikestations.values());
+                protected void onSuccess(HashMap<String,GalbevioParkingStation> parkingStations) throws Exception {
+                    super.onSuccess(parkingStations);
+                    if (parkingStations != null && !parkingStations.isEmpty()) {
+                        mParkingStationOverlayManager.updateOverlays(parkingStations.values());
                     }
                 }
             };
