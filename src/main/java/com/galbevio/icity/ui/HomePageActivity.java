@@ -319,8 +319,7 @@ public class HomePageActivity extends MapActivity {
                 int cityId = lastCityId;
                 int searchingRegionInMetre = getSharedPreferences(Constants.Setting.SHARED_PREFERENCES_NAME, MODE_PRIVATE).getInt(Constants.Setting.SEARCH_REGION_IN_METRE, Constants.Setting.DEFAULT_SEARCH_REGION_IN_METRE);
                 String identification = getIdentification();
-                EventCellResponse eventResponse = bootstrapService.requestEventCell(cityId, getCenterPointOfMap().latitude, getCenterPointOfMap().longitude, searchingRegionInMetre, identification);
-                return eventResponse;
+                return bootstrapService.requestEventCell(cityId, getCenterPointOfMap().latitude, getCenterPointOfMap().longitude, searchingRegionInMetre, identification);
             }
 
             @Override
@@ -871,8 +870,7 @@ public class HomePageActivity extends MapActivity {
                     return null;
                 } else {
                     stations = response.getStations();
-                    Map<String, SelectableList<ConnectingLine>> linesMap = CarManager.getInstance().processLine(stations);
-                    return linesMap;
+                    return CarManager.getInstance().processLine(stations);
                 }
             }
 
@@ -1653,8 +1651,7 @@ public class HomePageActivity extends MapActivity {
                     if ("com.galbevio.icity.taizhou.refresh_real_time_action".equals(intent.getAction())) {
                         onSchedulerFired();
                     } else if ("BUS_ENABLE_SETTINGS_CHANGED".equals(intent.getAction())) {
-                        if (mAdapter == null || mLineListDataWrapper.statoinsFromResponse.isEmpty()) {
-                        } else {
+                        if (mAdapter != null && !mLineListDataWrapper.statoinsFromResponse.isEmpty()) {
                             Map<String, SelectableList<ConnectingLine>> newLinesMap = null;
                             try {
                                 newLinesMap = CarManager.getInstance().processLine(mLineListDataWrapper.statoinsFromResponse);
