@@ -1,7 +1,6 @@
 package com.galbevio.icity.ui;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -11,10 +10,10 @@ public class PageAdapterEventCell$ViewHolder$$ViewBinder<T extends PageAdapterEv
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails if either id is absent from the page layout.
-    view = (View) finder.findRequiredView(source, R.id.subtitle_text, "field 'subTitleText'");
-    target.subTitleText = (TextView) finder.castView(view, R.id.subtitle_text, "field 'subTitleText'");
-    view = (View) finder.findRequiredView(source, R.id.title_text, "field 'titleText'");
-    target.titleText = (TextView) finder.castView(view, R.id.title_text, "field 'titleText'");
+    view = finder.findRequiredView(source, R.id.subtitle_text, "field 'subTitleText'");
+    target.subTitleText = finder.castView(view, R.id.subtitle_text, "field 'subTitleText'");
+    view = finder.findRequiredView(source, R.id.title_text, "field 'titleText'");
+    target.titleText = finder.castView(view, R.id.title_text, "field 'titleText'");
   }
 
   /**
