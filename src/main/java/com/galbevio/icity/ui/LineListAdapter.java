@@ -238,7 +238,7 @@ public class LineListAdapter extends BaseAdapter {
                     // markers are reset by hand.
                     lastOpenPosition = -1;
                     openItems.set(holder.position, false);
-                    animateView(holder.funcDrawer, 0x01);
+                    animateView(holder.funcDrawer, ExpandCollapseAnimation.COLLAPSE);
                 }
                 bindEventView(holder, position);
             }
@@ -350,7 +350,7 @@ public class LineListAdapter extends BaseAdapter {
                         intent.putExtra("LAST_LOCATION_TAG", lastLocation);
                         intent.putExtra("SELECTION_TAG", holder.vp.getCurrentItem());
 
-                        mActivity.startActivityForResult(intent, 1003);
+                        mActivity.startActivityForResult(intent, HomePageActivity.REQUEST_FOR_LINE_DETAIL);
                         return;
                     }
                 }
@@ -571,12 +571,12 @@ public class LineListAdapter extends BaseAdapter {
         // Drops the finished animation so the next tap does not see it.
         hiddenToolBar.setAnimation(null);
 
-        // 0x00 means the drawer is hidden and will expand; 0x01 means it is shown and will
+        // EXPAND means the drawer is hidden and will expand; COLLAPSE means it is shown and will
         // collapse.
-        int origType = hiddenToolBar.getVisibility() == View.VISIBLE ? 0x01 : 0x00;
+        int origType = hiddenToolBar.getVisibility() == View.VISIBLE ? ExpandCollapseAnimation.COLLAPSE : ExpandCollapseAnimation.EXPAND;
         int type = origType;
 
-        if (type == 0x00) {
+        if (type == ExpandCollapseAnimation.EXPAND) {
             openItems.set(position, true);
         } else {
             openItems.set(position, false);
@@ -584,7 +584,7 @@ public class LineListAdapter extends BaseAdapter {
 
         // Opening a different row first collapses the one that was open, so at most one drawer is
         // marked open.
-        if (type == 0x00) {
+        if (type == ExpandCollapseAnimation.EXPAND) {
             if (lastOpenPosition != position) {
                 this.collapseLastOpen();
             }
@@ -604,7 +604,7 @@ public class LineListAdapter extends BaseAdapter {
     public void collapseLastOpen() {
         if (lastOpenPosition != -1) {
             if (lastOpen != null) {
-                animateView(lastOpen, 0x01);
+                animateView(lastOpen, ExpandCollapseAnimation.COLLAPSE);
             }
             openItems.set(lastOpenPosition, false);
             lastOpen = null;
@@ -1007,9 +1007,9 @@ public class LineListAdapter extends BaseAdapter {
 
 
             // An unparseable theme colour falls back to opaque black, a tint colour to white.
-            themeColor = themeColor == null ? 0xFF000000 : themeColor;
+            themeColor = themeColor == null ? Color.BLACK : themeColor;
             if (tintColour == null) {
-                tintColour = 0xFFFFFFFF;
+                tintColour = Color.WHITE;
             }
 
             if (tintColour != null) {
@@ -1644,7 +1644,7 @@ public class LineListAdapter extends BaseAdapter {
             public void onAnimationEnd(Animation animation) {
                 // After an expansion, the list scrolls by the drawer's bottom coordinate when the
                 // drawer is not visible, or when its bottom sits on the list's visible bottom.
-                if (type == 0 && parent instanceof ListView) { //The menu is showing
+                if (type == ExpandCollapseAnimation.EXPAND && parent instanceof ListView) { //The menu is showing
                     ListView listView = (ListView) parent;
                     int movement = target.getBottom();
 
