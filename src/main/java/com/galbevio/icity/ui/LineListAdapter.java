@@ -284,8 +284,7 @@ public class LineListAdapter extends BaseAdapter {
                 // The view is recorded before the detector sees the event, so that onSingleTapUp
                 // toggles the right row.
                 lastTouchedView = v;
-                boolean isConsumed = tapGestureDetector.onTouchEvent(event);
-                return isConsumed;
+                return tapGestureDetector.onTouchEvent(event);
             }
         };
 
@@ -573,8 +572,7 @@ public class LineListAdapter extends BaseAdapter {
 
         // EXPAND means the drawer is hidden and will expand; COLLAPSE means it is shown and will
         // collapse.
-        int origType = hiddenToolBar.getVisibility() == View.VISIBLE ? ExpandCollapseAnimation.COLLAPSE : ExpandCollapseAnimation.EXPAND;
-        int type = origType;
+        int type = hiddenToolBar.getVisibility() == View.VISIBLE ? ExpandCollapseAnimation.COLLAPSE : ExpandCollapseAnimation.EXPAND;
 
         if (type == ExpandCollapseAnimation.EXPAND) {
             openItems.set(position, true);
@@ -644,8 +642,7 @@ public class LineListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        SelectableList<Scoreable> connectingLines = listViewDataScoreable.get(position);
-        return connectingLines;
+        return listViewDataScoreable.get(position);
     }
 
     /**
@@ -846,7 +843,7 @@ public class LineListAdapter extends BaseAdapter {
                 if (drawerColor != null) {
                     holder.funcDrawer.setBackgroundColor(drawerColor);
                 }
-                Integer fillColor = GalbevioColorUtils.parseGalbevioColor((String) ICityConfigManager.getInstance().getStyles().get("main_cell_page_indictor_tint_color"), variableColors);
+                Integer fillColor = GalbevioColorUtils.parseGalbevioColor(ICityConfigManager.getInstance().getStyles().get("main_cell_page_indictor_tint_color"), variableColors);
 
                 if (fillColor != null) {
                     holder.pageIndicator.setFillColor(fillColor);
@@ -1131,8 +1128,7 @@ public class LineListAdapter extends BaseAdapter {
 
             @Override
             public Object call() throws Exception {
-                String filePath = FileUtils.saveImageFile(imageUrl);
-                return filePath;
+                return FileUtils.saveImageFile(imageUrl);
             }
 
             @Override
@@ -1342,8 +1338,8 @@ public class LineListAdapter extends BaseAdapter {
         this.dataWrapper = wrapper;
         initClickListeners();
 
-        toolbarColorConfig = (String) ICityConfigManager.getInstance().getStyles().get("main_cell_toolbar_color");
-        transitItemBackGroundConfig = (String) ICityConfigManager.getInstance().getStyles().get("transit_cell_background_color");
+        toolbarColorConfig = ICityConfigManager.getInstance().getStyles().get("main_cell_toolbar_color");
+        transitItemBackGroundConfig = ICityConfigManager.getInstance().getStyles().get("transit_cell_background_color");
 
         mReceiver = new BroadcastReceiver() {
             @Override
