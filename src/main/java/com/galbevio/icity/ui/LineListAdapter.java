@@ -1402,13 +1402,13 @@ public class LineListAdapter extends BaseAdapter {
         Collection connectingLines = (Collection) getItem(position);
         try {
             if (!GalbevioUtils.isEmpty(connectingLines)) {
-                Object obj = connectingLines.iterator().next();
-                if (obj instanceof ConnectingLineTaizhouTaxi) {
+                Object first = connectingLines.iterator().next();
+                if (first instanceof ConnectingLineTaizhouTaxi) {
                     return TAXI_VIEW_TYPE;
-                } else if (obj instanceof ConnectingLine) {
-                    ConnectingLine line = (ConnectingLine) obj;
+                } else if (first instanceof ConnectingLine) {
+                    ConnectingLine line = (ConnectingLine) first;
                     return CarManager.getInstance().isMetro(line) ? METRO_VIEW_TYPE : BUS_VIEW_TYPE;
-                } else if (obj instanceof EventCell) {
+                } else if (first instanceof EventCell) {
                     return EVENT_VIEW_TYPE;
                 }
             }
