@@ -201,8 +201,6 @@ public class LineStationAdapter extends BaseAdapter {
 
             boolean checked = false;
             if (parent instanceof ListView) {
-
-                ListView view = (ListView) parent;
                 checked = isItemChecked(position);
                 if (checked) {
                     Timber.e("got checked item at position " + position);
@@ -229,7 +227,7 @@ public class LineStationAdapter extends BaseAdapter {
         boolean isPassed = false;
         BusLineInfo.Station station = (BusLineInfo.Station) getItem(position);
         if (data != null && data.currentLine != null && station != null) {
-            int targetIndex = Integer.valueOf(data.currentLine.getStation_index()).intValue();
+            int targetIndex = data.currentLine.getStation_index();
             if (station.idx < targetIndex) {
                 isPassed = true;
             }
@@ -241,7 +239,7 @@ public class LineStationAdapter extends BaseAdapter {
         boolean isCurrent = false;
         BusLineInfo.Station station = (BusLineInfo.Station) getItem(position);
         if (data != null && data.currentLine != null && station != null) {
-            int targetIndex = Integer.valueOf(data.currentLine.getStation_index()).intValue();
+            int targetIndex = data.currentLine.getStation_index();
             if (station.idx == targetIndex) {
                 isCurrent = true;
             }
@@ -275,7 +273,7 @@ public class LineStationAdapter extends BaseAdapter {
         // Stations after it get disabled text below.
         Integer notifyIndex = getNotifyIndex(holder.lineOfStation);
 
-        boolean isNotified = notifyIndex == null ? false : notifyIndex.equals((Integer) position);
+        boolean isNotified = notifyIndex == null ? false : notifyIndex.equals(position);
 
         // Every branch sets both connectors and the image because rows are recycled and must not
         // keep a previous row's state.
