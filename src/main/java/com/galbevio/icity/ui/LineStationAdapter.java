@@ -259,7 +259,7 @@ public class LineStationAdapter extends BaseAdapter {
         positionIsChecked.put(position, isChecked);
     }
 
-    public void bindView(BusLineInfo.Station data, final ViewHolder holder, final int position, boolean checked, boolean isCurrent, boolean isPassed, int tintColor) {
+    public void bindView(BusLineInfo.Station station, final ViewHolder holder, final int position, boolean checked, boolean isCurrent, boolean isPassed, int tintColor) {
         if (getCount() <= 0) return;
 
         boolean isFirstItem = position == 0;
@@ -373,7 +373,7 @@ public class LineStationAdapter extends BaseAdapter {
             holder.stationNameText.setTextColor(BootstrapApplication.getInstance().getResources().getColor(R.color.text_enable));
         }
 
-        holder.stationNameText.setText(data.stop_name);
+        holder.stationNameText.setText(station.stop_name);
 
         holder.stationImage.invalidate();
     }
@@ -406,8 +406,8 @@ public class LineStationAdapter extends BaseAdapter {
      * Appends without removing duplicates. Call clearRealTimeData first to replace the list.
      * Neither method redraws, so notifyDataSetChanged is needed afterwards.
      */
-    public void addRealTimeData(List<RealTimeBus> longListMap) {
-        realTimeBusInfos.addAll(longListMap);
+    public void addRealTimeData(List<RealTimeBus> realTimeBuses) {
+        realTimeBusInfos.addAll(realTimeBuses);
     }
 
     public void clearRealTimeData() {
