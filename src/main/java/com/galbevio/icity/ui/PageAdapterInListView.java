@@ -53,10 +53,10 @@ public class PageAdapterInListView extends PagerAdapter {
         // Style strings are read once, at construction, so this adapter does not see later config
         // changes. A missing key gives null, which is why the parsed colours are null-checked
         // below.
-        this.transit_cell_background_color = (String)ICityConfigManager.getInstance().getStyles().get("transit_cell_background_color");
-        this.transit_cell_logo_background_color = (String)ICityConfigManager.getInstance().getStyles().get("transit_cell_logo_background_color");
-        this.transit_cell_logo_tint_color = (String)ICityConfigManager.getInstance().getStyles().get("transit_cell_logo_tint_color");
-        this.main_cell_tint_color = (String)ICityConfigManager.getInstance().getStyles().get("main_cell_tint_color");
+        this.transit_cell_background_color = ICityConfigManager.getInstance().getStyles().get("transit_cell_background_color");
+        this.transit_cell_logo_background_color = ICityConfigManager.getInstance().getStyles().get("transit_cell_logo_background_color");
+        this.transit_cell_logo_tint_color = ICityConfigManager.getInstance().getStyles().get("transit_cell_logo_tint_color");
+        this.main_cell_tint_color = ICityConfigManager.getInstance().getStyles().get("main_cell_tint_color");
     }
 
 
@@ -69,8 +69,6 @@ public class PageAdapterInListView extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-
-        long start = System.currentTimeMillis();
 
         ConnectingLine line = mHolder.data.get(position);
 
