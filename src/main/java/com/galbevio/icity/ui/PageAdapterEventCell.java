@@ -90,7 +90,6 @@ public class PageAdapterEventCell extends PagerAdapter
 	@Override
 	public Object instantiateItem( ViewGroup container, int position )
 	{
-		final long start = System.currentTimeMillis();
 		HashMap<Integer, ViewHolder> viewCaches;
 		// The container's tag caches one holder per position. A reused view keeps
 		// lastLoadedImageUrl, so the same background is not downloaded again.
@@ -129,7 +128,6 @@ public class PageAdapterEventCell extends PagerAdapter
 	private void bindView( final ViewHolder holder, final Context context )
 	{
 		EventCell eventCell = holder.data;
-		final String subtitle = eventCell.getSubtitle();
 		final String background_image_url = eventCell.getBackground_image();
 		final String theme_colour =eventCell.getTheme_colour();
 		Integer themeColor = GalbevioColorUtils.parseGalbevioColor(theme_colour, null);
@@ -146,8 +144,7 @@ public class PageAdapterEventCell extends PagerAdapter
 		// placeholder while the image downloads.
 		if ( background_image_url != null && ValidationUtils.isUrl( background_image_url ) )
 		{
-			View backgroundImage = holder.inflatedLayout;
-			loadImageToBackGround( context, background_image_url, eventCell.getTheme_colour(), backgroundImage );
+			loadImageToBackGround( context, background_image_url, eventCell.getTheme_colour(), holder.inflatedLayout );
 
 		}
 		else if ( ! GalbevioUtils.isEmpty( theme_colour ) )
