@@ -39,8 +39,7 @@ public class LinePageAdapter extends FragmentPagerAdapter {
 
         // position is within 0..getCount()-1. A list shrunk without notifying can make get throw
         // IndexOutOfBoundsException.
-        LineInfoFragment fragment = new LineInfoFragment(mLines.get(position));
-        return fragment;
+        return new LineInfoFragment(mLines.get(position));
     }
 
     @Override
