@@ -124,25 +124,25 @@ public class EventDetailDialog extends AlertDialog {
      * Null content leaves the view as is. Bold applies only on "true". Form values other than
      * "centre", "left" or "right" keep the current gravity.
      */
-    public static void parseEventContent(EventDetail.EventContent eventContent, TextView title_text) {
+    public static void parseEventContent(EventDetail.EventContent eventContent, TextView contentText) {
         if (eventContent != null) {
             String bold = eventContent.getBold();
             if ("true".equals(bold)) {
-                title_text.setTypeface(null, Typeface.BOLD);
+                contentText.setTypeface(null, Typeface.BOLD);
             } else {
-                title_text.setTypeface(null, Typeface.NORMAL);
+                contentText.setTypeface(null, Typeface.NORMAL);
             }
             if (!GalbevioUtils.isEmpty(eventContent.getText())) {
-                title_text.setText(eventContent.getText());
+                contentText.setText(eventContent.getText());
             } else {
-                title_text.setText("");
+                contentText.setText("");
             }
             if ("centre".equals(eventContent.getForm())) {
-                title_text.setGravity(Gravity.CENTER);
+                contentText.setGravity(Gravity.CENTER);
             } else if ("left".equals(eventContent.getForm())) {
-                title_text.setGravity(Gravity.LEFT);
+                contentText.setGravity(Gravity.LEFT);
             } else if ("right".equals(eventContent.getForm())) {
-                title_text.setGravity(Gravity.RIGHT);
+                contentText.setGravity(Gravity.RIGHT);
             }
         }
     }
