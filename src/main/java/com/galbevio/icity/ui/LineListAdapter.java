@@ -238,7 +238,7 @@ public class LineListAdapter extends BaseAdapter {
                     // markers are reset by hand.
                     lastOpenPosition = -1;
                     openItems.set(holder.position, false);
-                    animateView(holder.funcDrawer, 0x01);
+                    animateView(holder.funcDrawer, ExpandCollapseAnimation.COLLAPSE);
                 }
                 bindEventView(holder, position);
             }
@@ -284,8 +284,7 @@ public class LineListAdapter extends BaseAdapter {
                 // The view is recorded before the detector sees the event, so that onSingleTapUp
                 // toggles the right row.
                 lastTouchedView = v;
-                boolean isConsumed = tapGestureDetector.onTouchEvent(event);
-                return isConsumed;
+                return tapGestureDetector.onTouchEvent(event);
             }
         };
 
@@ -350,7 +349,7 @@ public class LineListAdapter extends BaseAdapter {
                         intent.putExtra("LAST_LOCATION_TAG", lastLocation);
                         intent.putExtra("SELECTION_TAG", holder.vp.getCurrentItem());
 
-                        mActivity.startActivityForResult(intent, 1003);
+                        mActivity.startActivityForResult(intent, HomePageActivity.REQUEST_FOR_LINE_DETAIL);
                         return;
                     }
                 }
@@ -571,12 +570,11 @@ public class LineListAdapter extends BaseAdapter {
         // Drops the finished animation so the next tap does not see it.
         hiddenToolBar.setAnimation(null);
 
-        // 0x00 means the drawer is hidden and will expand; 0x01 means it is shown and will
+        // EXPAND means the drawer is hidden and will expand; COLLAPSE means it is shown and will
         // collapse.
-        int origType = hiddenToolBar.getVisibility() == View.VISIBLE ? 0x01 : 0x00;
-        int type = origType;
+        int type = hiddenToolBar.getVisibility() == View.VISIBLE ? ExpandCollapseAnimation.COLLAPSE : ExpandCollapseAnimation.EXPAND;
 
-        if (type == 0x00) {
+        if (type == ExpandCollapseAnimation.EXPAND) {
             openItems.set(position, true);
         } else {
             openItems.set(position, false);
@@ -584,7 +582,7 @@ public class LineListAdapter extends BaseAdapter {
 
         // Opening a different row first collapses the one that was open, so at most one drawer is
         // marked open.
-        if (type == 0x00) {
+        if (type == ExpandCollapseAnimation.EXPAND) {
             if (lastOpenPosition != position) {
                 this.collapseLastOpen();
             }
@@ -604,7 +602,7 @@ public class LineListAdapter extends BaseAdapter {
     public void collapseLastOpen() {
         if (lastOpenPosition != -1) {
             if (lastOpen != null) {
-                animateView(lastOpen, 0x01);
+                animateView(lastOpen, ExpandCollapseAnimation.COLLAPSE);
             }
             openItems.set(lastOpenPosition, false);
             lastOpen = null;
@@ -644,8 +642,7 @@ public class LineListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        SelectableList<Scoreable> connectingLines = listViewDataScoreable.get(position);
-        return connectingLines;
+        return listViewDataScoreable.get(position);
     }
 
     /**
@@ -846,7 +843,7 @@ public class LineListAdapter extends BaseAdapter {
                 if (drawerColor != null) {
                     holder.funcDrawer.setBackgroundColor(drawerColor);
                 }
-                Integer fillColor = GalbevioColorUtils.parseGalbevioColor((String) ICityConfigManager.getInstance().getStyles().get("main_cell_page_indictor_tint_color"), variableColors);
+                Integer fillColor = GalbevioColorUtils.parseGalbevioColor(ICityConfigManager.getInstance().getStyles().get("main_cell_page_indictor_tint_color"), variableColors);
 
                 if (fillColor != null) {
                     holder.pageIndicator.setFillColor(fillColor);
@@ -1007,9 +1004,9 @@ public class LineListAdapter extends BaseAdapter {
 
 
             // An unparseable theme colour falls back to opaque black, a tint colour to white.
-            themeColor = themeColor == null ? 0xFF000000 : themeColor;
+            themeColor = themeColor == null ? Color.BLACK : themeColor;
             if (tintColour == null) {
-                tintColour = 0xFFFFFFFF;
+                tintColour = Color.WHITE;
             }
 
             if (tintColour != null) {
@@ -1131,8 +1128,7 @@ public class LineListAdapter extends BaseAdapter {
 
             @Override
             public Object call() throws Exception {
-                String filePath = FileUtils.saveImageFile(imageUrl);
-                return filePath;
+                return FileUtils.saveImageFile(imageUrl);
             }
 
             @Override
@@ -1342,8 +1338,8 @@ public class LineListAdapter extends BaseAdapter {
         this.dataWrapper = wrapper;
         initClickListeners();
 
-        toolbarColorConfig = (String) ICityConfigManager.getInstance().getStyles().get("main_cell_toolbar_color");
-        transitItemBackGroundConfig = (String) ICityConfigManager.getInstance().getStyles().get("transit_cell_background_color");
+        toolbarColorConfig = ICityConfigManager.getInstance().getStyles().get("main_cell_toolbar_color");
+        transitItemBackGroundConfig = ICityConfigManager.getInstance().getStyles().get("transit_cell_background_color");
 
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -1406,13 +1402,13 @@ public class LineListAdapter extends BaseAdapter {
         Collection connectingLines = (Collection) getItem(position);
         try {
             if (!GalbevioUtils.isEmpty(connectingLines)) {
-                Object obj = connectingLines.iterator().next();
-                if (obj instanceof ConnectingLineTaizhouTaxi) {
+                Object first = connectingLines.iterator().next();
+                if (first instanceof ConnectingLineTaizhouTaxi) {
                     return TAXI_VIEW_TYPE;
-                } else if (obj instanceof ConnectingLine) {
-                    ConnectingLine line = (ConnectingLine) obj;
+                } else if (first instanceof ConnectingLine) {
+                    ConnectingLine line = (ConnectingLine) first;
                     return CarManager.getInstance().isMetro(line) ? METRO_VIEW_TYPE : BUS_VIEW_TYPE;
-                } else if (obj instanceof EventCell) {
+                } else if (first instanceof EventCell) {
                     return EVENT_VIEW_TYPE;
                 }
             }
@@ -1644,7 +1640,7 @@ public class LineListAdapter extends BaseAdapter {
             public void onAnimationEnd(Animation animation) {
                 // After an expansion, the list scrolls by the drawer's bottom coordinate when the
                 // drawer is not visible, or when its bottom sits on the list's visible bottom.
-                if (type == 0 && parent instanceof ListView) { //The menu is showing
+                if (type == ExpandCollapseAnimation.EXPAND && parent instanceof ListView) { //The menu is showing
                     ListView listView = (ListView) parent;
                     int movement = target.getBottom();
 
