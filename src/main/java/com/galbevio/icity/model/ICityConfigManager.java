@@ -78,17 +78,17 @@ public class ICityConfigManager {
         // Only the literal string false disables a module. A missing key or features section, or
         // any other value, enables it; for example, FALSE or 0 still counts as enabled.
         for (String key : keys) {
-            String parkLot = features == null ? null : features.get(key);
-            boolean parkingLotEnable;
-            if (parkLot == null || "true".equals(parkLot)) {
-                parkingLotEnable = true;
-            } else if ("false".equals(parkLot)) {
-                parkingLotEnable = false;
+            String value = features == null ? null : features.get(key);
+            boolean available;
+            if (value == null || "true".equals(value)) {
+                available = true;
+            } else if ("false".equals(value)) {
+                available = false;
             } else {
-                parkingLotEnable = true;
+                available = true;
             }
 
-            setModelAvailable(key, parkingLotEnable);
+            setModelAvailable(key, available);
         }
 
         HashMap<String, String> features = getFeatures();
