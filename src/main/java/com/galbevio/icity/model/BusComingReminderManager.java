@@ -113,8 +113,7 @@ public class BusComingReminderManager {
         // A random request code gives every alarm its own PendingIntent. Extras are not part of
         // Intent equality, so a fixed code with flags 0 would hand back an earlier PendingIntent
         // with the old plate.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), intent, 0);
-        return alarmIntent;
+        return PendingIntent.getBroadcast(context, UUID.randomUUID().hashCode(), intent, 0);
     }
 
     private void scheduleAlarm(long notifyTime, PendingIntent alarmIntent) {
@@ -145,8 +144,7 @@ public class BusComingReminderManager {
     }
 
     public RemindAbleRealTimeCar getRemindcar(String plate) {
-        RemindAbleRealTimeCar remindAbleRealTimeCar =  comingBusHashMap.get(plate);
-        return remindAbleRealTimeCar;
+        return comingBusHashMap.get(plate);
     }
 
     public Integer getTimeInMinute(RealTimeBus tmpCar) {
@@ -537,12 +535,12 @@ public class BusComingReminderManager {
                 if (args instanceof RemindAbleRealTimeCar) {
                     Timber.e("edit callBack args " + args);
 
-                    RemindAbleRealTimeCar args1 = (RemindAbleRealTimeCar) args;
+                    RemindAbleRealTimeCar reminder = (RemindAbleRealTimeCar) args;
                     // The remind time moves by the change of minutes, so a longer lead fires
                     // earlier. Registering again adds a new alarm and leaves the old one set.
                     // Whichever fires checks the reminder currently in the map.
-                    args1.setRemindTimeInMilliseconds(args1.getRemindTimeInMilliseconds() + (oldChosenTime - args1.getUserChosenTime()) * 60 * 1000L);
-                    manager.registerBusComing(args1.getRealTimeBus(), args1);
+                    reminder.setRemindTimeInMilliseconds(reminder.getRemindTimeInMilliseconds() + (oldChosenTime - reminder.getUserChosenTime()) * 60 * 1000L);
+                    manager.registerBusComing(reminder.getRealTimeBus(), reminder);
                     holder.vpAdapter.notifyDataSetChanged();
                 }
 
@@ -554,9 +552,9 @@ public class BusComingReminderManager {
             @Override
             public Boolean callBack(Object args) {
                 if (args instanceof RemindAbleRealTimeCar) {
-                    RemindAbleRealTimeCar args1 = (RemindAbleRealTimeCar) args;
+                    RemindAbleRealTimeCar reminder = (RemindAbleRealTimeCar) args;
                     Timber.e("cancel callBack args " + args);
-                    manager.removeReminder(args1);
+                    manager.removeReminder(reminder);
                     holder.vpAdapter.notifyDataSetChanged();
                 }
 
