@@ -107,19 +107,19 @@ public class POISearchManager {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // The clear button shows only while the field has focus and holds text.
-                if (hasFocus && (POISearchManager.this.searchText).length() != 0) {
-                    ViewUtils.setGone(POISearchManager.this.poiTextClear, false);
+                if (hasFocus && searchText.length() != 0) {
+                    ViewUtils.setGone(poiTextClear, false);
                 } else {
-                    ViewUtils.setGone(POISearchManager.this.poiTextClear, true);
+                    ViewUtils.setGone(poiTextClear, true);
                 }
             }
         });
         poiTextClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                POISearchManager.this.searchText.setText("");
+                searchText.setText("");
                 // Clearing the text also empties the result list and restores the panel height.
-                POISearchManager.this.clearData();
+                clearData();
 
             }
         });
@@ -163,8 +163,8 @@ public class POISearchManager {
                     // The list is only refreshed while the home page is in POI search mode. In
                     // other modes the data is collected but not shown until the adapter is set
                     // again.
-                    if (POISearchManager.this.homePageActivity.uiMode.equals(HomePageActivity.UIMode.POI_SEARCH)) {
-                        mPoiAdapter = new POIListAdapter(POISearchManager.this.homePageActivity, mPoiResultListDataWrapper.poiResults, mPoiResultListener);
+                    if (homePageActivity.uiMode.equals(HomePageActivity.UIMode.POI_SEARCH)) {
+                        mPoiAdapter = new POIListAdapter(homePageActivity, mPoiResultListDataWrapper.poiResults, mPoiResultListener);
                         mPoiSearchResultList.setAdapter(mPoiAdapter);
                     }
 
@@ -200,7 +200,7 @@ public class POISearchManager {
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any change in scroll state hides the keyboard, restores the full-height panel
                 // and ends text editing.
-                POISearchManager.this.homePageActivity.hideSoftKeyboard();
+                homePageActivity.hideSoftKeyboard();
                 resetPoiResultLayout();
                 makeSearchTextEditing(false);
             }
@@ -242,7 +242,7 @@ public class POISearchManager {
                     homePageActivity.hideSoftKeyboard();
                     if (tag instanceof POIListAdapter.ViewHolder) {
                         POIListAdapter.ViewHolder holder = (POIListAdapter.ViewHolder) tag;
-                        onPoiResultClick(view, holder, POISearchManager.this.homePageActivity, holder.position);
+                        onPoiResultClick(view, holder, homePageActivity, holder.position);
                     }
 
                 }
@@ -365,7 +365,7 @@ public class POISearchManager {
                 // A bus station without connecting lines does nothing on click. Otherwise the
                 // first line's stop decides which of the station's locations is shown.
                 if (!GalbevioUtils.isEmpty(station.getConnecting_lines())) {
-                    long stop_id = ((ConnectingLine) station.getConnecting_lines().get(0)).getStop_id();
+                    long stop_id = station.getConnecting_lines().get(0).getStop_id();
                     double[] location = GalbevioBusStation.getAltLocationByStopId(station, stop_id).getLocation();
                     // location[0] is taken as latitude and location[1] as longitude.
                     LatLng ll = new LatLng(location[0], location[1]);
@@ -448,7 +448,7 @@ public class POISearchManager {
 
                     List<POIResult> tmpPOIList = new ArrayList<POIResult>();
 
-                    java.util.List<PoiSearchResult.PoiLine> lines = poiSearchResult.getLines();
+                    List<PoiSearchResult.PoiLine> lines = poiSearchResult.getLines();
                     if (lines != null) {
                         for (PoiSearchResult.PoiLine line : lines) {
                             // Every line is tagged as coming from the own service, and its type is
@@ -470,7 +470,7 @@ public class POISearchManager {
                         }
 
                         String sectionName = GUI_JIAO_XIAN_LU;
-                        for (PoiSearchResult.PoiLine poiLine : POISearchManager.this.mPoiResultListDataWrapper.metroLines) {
+                        for (PoiSearchResult.PoiLine poiLine : mPoiResultListDataWrapper.metroLines) {
                             String description = poiLine.getInfo().getDeparture_station() + "-"
                                     + poiLine.getInfo().getArrival_station();
                             tmpPOIList.add(new POIResult(R.drawable.icon_list_suway, poiLine.getName(), description,
@@ -478,7 +478,7 @@ public class POISearchManager {
                         }
 
                         sectionName = GONG_JIAO_XIAN_LU;
-                        for (PoiSearchResult.PoiLine poiLine : POISearchManager.this.mPoiResultListDataWrapper.busLines) {
+                        for (PoiSearchResult.PoiLine poiLine : mPoiResultListDataWrapper.busLines) {
                             String description = poiLine.getInfo().getDeparture_station() + "-"
                                     + poiLine.getInfo().getArrival_station();
                             tmpPOIList.add(new POIResult(R.drawable.icon_list_bus, poiLine.getName(), description,
@@ -486,7 +486,7 @@ public class POISearchManager {
                         }
                     }
 
-                    java.util.List<GalbevioBusStation> stations = poiSearchResult.getStations();
+                    List<GalbevioBusStation> stations = poiSearchResult.getStations();
                     if (stations != null) {
                         for (GalbevioBusStation station : stations) {
                             String type = station.getStation_type();
