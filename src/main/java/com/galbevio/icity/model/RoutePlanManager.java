@@ -2,7 +2,6 @@ package com.galbevio.icity.model;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -48,7 +47,6 @@ import com.galbevio.icity.BootstrapApplication;
 import com.galbevio.icity.R;
 import com.galbevio.icity.core.Location;
 import com.galbevio.icity.core.GalbevioSettings;
-import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.NinjaTransitStep;
 import com.galbevio.icity.entity.POIResult;
 import com.galbevio.icity.entity.PoiSearchResult;
@@ -629,7 +627,7 @@ public class RoutePlanManager {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Any view other than endText is treated as the start field.
-                boolean isStartText = (v == endText) ? false : true;
+                boolean isStartText = v != endText;
 
                 // see focused view to make sure which text box is in focus.
                 if (isStartText) {
@@ -757,7 +755,7 @@ public class RoutePlanManager {
                 if (v.getTag() instanceof WalkingRouteResult) {
                     WalkingRouteResult walkingRouteResult = (WalkingRouteResult) v.getTag();
                     Intent intent = new Intent(hostActivity, WalkingRouteDetailActivity.class);
-                    intent.putExtra("ROUTE_RESULT_TAG", (Parcelable) walkingRouteResult.getRouteLines().get(0));
+                    intent.putExtra("ROUTE_RESULT_TAG", walkingRouteResult.getRouteLines().get(0));
                     hostActivity.startActivity(intent);
                 }
             }
@@ -969,7 +967,7 @@ public class RoutePlanManager {
                         stepView = layoutInflater.inflate(R.layout.route_plan_transit_item_layout, stepsContainer, false);
                         ((TextView) stepView).setText("??");
                         stepView.setBackgroundResource(R.color.light_grey);
-                        Timber.e("" + "unknown step " + step.toString());
+                        Timber.e("unknown step " + step.toString());
                     }
                 }
 
@@ -1214,7 +1212,7 @@ public class RoutePlanManager {
             if (!GalbevioUtils.isEmpty(station.getConnecting_lines())) {
                 // A station's position is taken from the stop of its first connecting line; a
                 // station without lines gives null.
-                long stop_id = ((ConnectingLine) station.getConnecting_lines().get(0)).getStop_id();
+                long stop_id = station.getConnecting_lines().get(0).getStop_id();
                 double[] location = GalbevioBusStation.getAltLocationByStopId(station, stop_id).getLocation();
                 if (location != null) {
                     galbevioPOI = new GalbevioPOI();
@@ -1424,7 +1422,7 @@ public class RoutePlanManager {
 
         if (resultCode == hostActivity.RESULT_OK && data != null) {
             if (data.hasExtra("RESULT_LOCATION_TAG")) {
-                GalbevioPOI galbevioPOI = (GalbevioPOI) data.getParcelableExtra("RESULT_LOCATION_TAG");
+                GalbevioPOI galbevioPOI = data.getParcelableExtra("RESULT_LOCATION_TAG");
                 if (uiMode == HomePageActivity.UIMode.ROUTE_PLAN) {
                     onLocationPicked(galbevioPOI);
                 }
