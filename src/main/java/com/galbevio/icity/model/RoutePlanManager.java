@@ -878,20 +878,20 @@ public class RoutePlanManager {
      * the same order.
      */
     private ArrayList<ArrayList<NinjaTransitStep>> changeBiaduStepToMyStep(List<List<MassTransitRouteLine.TransitStep>> newSteps) {
-        ArrayList<ArrayList<NinjaTransitStep>> stepss = new ArrayList<>();
+        ArrayList<ArrayList<NinjaTransitStep>> legs = new ArrayList<>();
         if (newSteps != null) {
-            for (List<MassTransitRouteLine.TransitStep> newstep : newSteps) {
+            for (List<MassTransitRouteLine.TransitStep> legSteps : newSteps) {
                 ArrayList<NinjaTransitStep> steps = new ArrayList<>();
                 if (steps != null) {
-                    for (MassTransitRouteLine.TransitStep newstep1 : newstep) {
-                        NinjaTransitStep step = NinjaTransitStep.from(newstep1);
+                    for (MassTransitRouteLine.TransitStep transitStep : legSteps) {
+                        NinjaTransitStep step = NinjaTransitStep.from(transitStep);
                         steps.add(step);
                     }
                 }
-                stepss.add(steps);
+                legs.add(steps);
             }
         }
-        return stepss;
+        return legs;
     }
 
 
