@@ -424,10 +424,10 @@ public class RoutePlanManager {
                 LocationPickerActivity.REQUEST_LOCATION_TYPE requestLocationType = null;
 
                 if (getIsStartTextFocused()) {
-                    requestCode = 1001;
+                    requestCode = HomePageActivity.REQUEST_FOR_PICK_START_LOCATION;
                     requestLocationType = LocationPickerActivity.REQUEST_LOCATION_TYPE.REQUEST_START_LOCATION;
                 } else {
-                    requestCode = 1002;
+                    requestCode = HomePageActivity.REQUEST_FOR_PICK_DEST_LOCATION;
                     requestLocationType = LocationPickerActivity.REQUEST_LOCATION_TYPE.REQUEST_END_LOCATION;
                 }
 
@@ -533,7 +533,7 @@ public class RoutePlanManager {
 
                 // Fewer than two characters starts no search; a pending one was already cancelled
                 // in onTextChanged.
-                if(s.length()>=2) {
+                if(s.length()>=MIN_KEY_COUNT) {
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -597,7 +597,7 @@ public class RoutePlanManager {
                     ViewUtils.setGone(endTextClear, false);
                 }
 
-                if(s.length()>=2) {
+                if(s.length()>=MIN_KEY_COUNT) {
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
