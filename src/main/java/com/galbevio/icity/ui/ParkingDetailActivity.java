@@ -46,7 +46,7 @@ public class ParkingDetailActivity extends MapActivity {
      */
     public static final String PARKING_STATION_TAG = "PARKING_STATION_TAG";
 
-    GalbevioParkingStation mBikeStation;
+    GalbevioParkingStation mParkingStation;
 
     @Bind(R.id.available_image) public ImageView circle1;
     @Bind(R.id.dock_image) public ImageView circle2;
@@ -89,17 +89,17 @@ public class ParkingDetailActivity extends MapActivity {
         setSupportActionBar(toolbar);
         // getLocation() is read as [latitude, longitude], which matches the argument order of
         // Baidu's LatLng.
-        mBikeStation = (GalbevioParkingStation) getIntent().getSerializableExtra(PARKING_STATION_TAG);
-        titleText.setText(mBikeStation.getName());
+        mParkingStation = (GalbevioParkingStation) getIntent().getSerializableExtra(PARKING_STATION_TAG);
+        titleText.setText(mParkingStation.getName());
 
         //for single markerOption.
         OverlayOptions option = new MarkerOptions()
-                .position(new LatLng(mBikeStation.getLocation()[0], mBikeStation.getLocation()[1]))
+                .position(new LatLng(mParkingStation.getLocation()[0], mParkingStation.getLocation()[1]))
                 .zIndex(12)
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_depot1));
         mBaiduMap.addOverlay(option);
-        // Must run after mBikeStation is set, because it reads the station's location, info and
+        // Must run after mParkingStation is set, because it reads the station's location, info and
         // realtime counts.
         updateUIWithValidation();
         availablePreText.setText(R.string.PARKING_AVAILABLE_PRE);
@@ -143,17 +143,17 @@ public class ParkingDetailActivity extends MapActivity {
      * Otherwise only the no-data layout is shown.
      */
     private void updateUIWithValidation() {
-        centerLocation(new LatLng(mBikeStation.getLocation()[0], mBikeStation.getLocation()[1]));
-        serviceTimeText.setText(mBikeStation.getInfo().getService_time());
-        description_text.setText(mBikeStation.getInfo().getDescription());
-        phoneText.setText(mBikeStation.getInfo().getPhone());
+        centerLocation(new LatLng(mParkingStation.getLocation()[0], mParkingStation.getLocation()[1]));
+        serviceTimeText.setText(mParkingStation.getInfo().getService_time());
+        description_text.setText(mParkingStation.getInfo().getDescription());
+        phoneText.setText(mParkingStation.getInfo().getPhone());
 
-        if(mBikeStation.getRealTime() != null
-                && mBikeStation.getRealTime().getTotal() != null
-                && mBikeStation.getRealTime().getAvailable() != null){
+        if(mParkingStation.getRealTime() != null
+                && mParkingStation.getRealTime().getTotal() != null
+                && mParkingStation.getRealTime().getAvailable() != null){
 
-            Number total = mBikeStation.getRealTime().getTotal();
-            Number available = mBikeStation.getRealTime().getAvailable();
+            Number total = mParkingStation.getRealTime().getTotal();
+            Number available = mParkingStation.getRealTime().getAvailable();
             bikeCountText.setText(String.valueOf(available.intValue()));
             // The dock count is total minus available. For example, total 20 and available 7 shows
             // 7 and 13. Both Numbers are truncated by intValue().
