@@ -160,19 +160,19 @@ public class BikeDetailActivity extends MapActivity {
      * 6 docks shows "10". The slices are then 4 and 6.
      */
     private void setChartData() {
-        int bikeCount = 0;
+        int totalCount = 0;
         int bikes = 0;
         int docks = 0;
         // If either count is not numeric, the total and both slices fall back to 0.
         try {
             bikes = Integer.parseInt(mBikeStation.getRt_data().getBikes());
             docks = Integer.parseInt(mBikeStation.getRt_data().getDocks());
-            bikeCount = bikes + docks;
+            totalCount = bikes + docks;
         }catch (NumberFormatException ex){
             bikes = 0;
             ex.printStackTrace();
         }
-        mChart.setCenterText(String.valueOf(bikeCount));
+        mChart.setCenterText(String.valueOf(totalCount));
         ArrayList<PieEntry> entries = new ArrayList<PieEntry>();
         // Entry order matters: index 0 is bikes and index 1 is docks, matching the colour order
         // below.
