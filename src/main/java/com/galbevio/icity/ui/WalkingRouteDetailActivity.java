@@ -107,7 +107,6 @@ public class WalkingRouteDetailActivity extends MapActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 Timber.e("listHeader onTouch");
-                int y = (int) event.getX();
                 mMapView.onTouchEvent(event);
                 // Returning true keeps the rest of the gesture on the header, so the map gets the
                 // whole touch sequence.
@@ -122,10 +121,8 @@ public class WalkingRouteDetailActivity extends MapActivity {
                 fixListHeaderYToAlignWithMapView();
                 mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-                    float fys = 0;
-
                     @Override
-                    public void onScrollStateChanged(AbsListView absListView, int i) {
+                    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                     }
 
