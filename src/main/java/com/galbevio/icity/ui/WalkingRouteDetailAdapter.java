@@ -119,11 +119,11 @@ public class WalkingRouteDetailAdapter extends BaseAdapter {
         // The slice starts at the marker itself and stops before the first '-'. If the '-' comes
         // before the marker, it stays empty.
         if (mainStr.contains("进入") && mainStr.contains("-")) {
-            int index1 = mainStr.indexOf("进入");
-            int index2 = mainStr.indexOf("-");
+            int enterIndex = mainStr.indexOf("进入");
+            int dashIndex = mainStr.indexOf("-");
 
-            if (index1 >= 0 && index2 >= 0 && index2 > index1) {
-                viewHodler.detailStr = mainStr.substring(index1, index2);
+            if (enterIndex >= 0 && dashIndex >= 0 && dashIndex > enterIndex) {
+                viewHodler.detailStr = mainStr.substring(enterIndex, dashIndex);
             } else {
                 viewHodler.detailStr = "";
             }
