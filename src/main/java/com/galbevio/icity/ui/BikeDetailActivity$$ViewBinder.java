@@ -17,31 +17,31 @@ public class BikeDetailActivity$$ViewBinder<T extends BikeDetailActivity> implem
     // in that error, so keep it in step with the field.
     view = finder.findRequiredView(source, R.id.available_image, "field 'circle1'");
     // castView fails if the view in the layout is not this type.
-    target.circle1 = (android.widget.ImageView) finder.castView(view, R.id.available_image, "field 'circle1'");
+    target.circle1 = finder.castView(view, R.id.available_image, "field 'circle1'");
     view = finder.findRequiredView(source, R.id.dock_image, "field 'circle2'");
-    target.circle2 = (android.widget.ImageView) finder.castView(view, R.id.dock_image, "field 'circle2'");
+    target.circle2 = finder.castView(view, R.id.dock_image, "field 'circle2'");
     view = finder.findRequiredView(source, R.id.pie_chart, "field 'mChart'");
-    target.mChart = (com.github.mikephil.charting.charts.PieChart) finder.castView(view, R.id.pie_chart, "field 'mChart'");
+    target.mChart = finder.castView(view, R.id.pie_chart, "field 'mChart'");
     view = finder.findRequiredView(source, R.id.navigation_title, "field 'titleText'");
-    target.titleText = (android.widget.TextView) finder.castView(view, R.id.navigation_title, "field 'titleText'");
+    target.titleText = finder.castView(view, R.id.navigation_title, "field 'titleText'");
     view = finder.findRequiredView(source, R.id.available_count_text, "field 'bikeCountText'");
-    target.bikeCountText = (android.widget.TextView) finder.castView(view, R.id.available_count_text, "field 'bikeCountText'");
+    target.bikeCountText = finder.castView(view, R.id.available_count_text, "field 'bikeCountText'");
     view = finder.findRequiredView(source, R.id.dock_count_text, "field 'dockCountText'");
-    target.dockCountText = (android.widget.TextView) finder.castView(view, R.id.dock_count_text, "field 'dockCountText'");
+    target.dockCountText = finder.castView(view, R.id.dock_count_text, "field 'dockCountText'");
     view = finder.findRequiredView(source, R.id.service_time_text, "field 'serviceTimeText'");
-    target.serviceTimeText = (android.widget.TextView) finder.castView(view, R.id.service_time_text, "field 'serviceTimeText'");
+    target.serviceTimeText = finder.castView(view, R.id.service_time_text, "field 'serviceTimeText'");
     view = finder.findRequiredView(source, R.id.description_text, "field 'description_text'");
-    target.description_text = (android.widget.TextView) finder.castView(view, R.id.description_text, "field 'description_text'");
+    target.description_text = finder.castView(view, R.id.description_text, "field 'description_text'");
     view = finder.findRequiredView(source, R.id.phone_text, "field 'phoneText'");
-    target.phoneText = (android.widget.TextView) finder.castView(view, R.id.phone_text, "field 'phoneText'");
+    target.phoneText = finder.castView(view, R.id.phone_text, "field 'phoneText'");
     view = finder.findRequiredView(source, R.id.relocate_iv, "field 'relocateImage'");
-    target.relocateImage = (android.widget.ImageView) finder.castView(view, R.id.relocate_iv, "field 'relocateImage'");
+    target.relocateImage = finder.castView(view, R.id.relocate_iv, "field 'relocateImage'");
     view = finder.findRequiredView(source, R.id.favourite_iv, "field 'favouriteImage'");
-    target.favouriteImage = (android.widget.ImageView) finder.castView(view, R.id.favourite_iv, "field 'favouriteImage'");
+    target.favouriteImage = finder.castView(view, R.id.favourite_iv, "field 'favouriteImage'");
     view = finder.findRequiredView(source, R.id.chart_data, "field 'chartDataLayout'");
-    target.chartDataLayout = (android.view.ViewGroup) finder.castView(view, R.id.chart_data, "field 'chartDataLayout'");
+    target.chartDataLayout = finder.castView(view, R.id.chart_data, "field 'chartDataLayout'");
     view = finder.findRequiredView(source, R.id.no_data, "field 'noDataLayout'");
-    target.noDataLayout = (android.view.ViewGroup) finder.castView(view, R.id.no_data, "field 'noDataLayout'");
+    target.noDataLayout = finder.castView(view, R.id.no_data, "field 'noDataLayout'");
     // The telephone and feedback images are only looked up to attach listeners. No field holds
     // them.
     view = finder.findRequiredView(source, R.id.telephone_image, "method 'onTelephoneClick'");

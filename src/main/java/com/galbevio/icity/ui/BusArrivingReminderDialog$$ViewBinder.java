@@ -15,11 +15,11 @@ public class BusArrivingReminderDialog$$ViewBinder<T extends BusArrivingReminder
     View view;
     // Missing views throw at bind time, naming the field given here.
     view = finder.findRequiredView(source, R.id.popup_title_text, "field 'popupTitleText'");
-    target.popupTitleText = (android.widget.TextView) finder.castView(view, R.id.popup_title_text, "field 'popupTitleText'");
+    target.popupTitleText = finder.castView(view, R.id.popup_title_text, "field 'popupTitleText'");
     view = finder.findRequiredView(source, R.id.message_text, "field 'message_text'");
-    target.message_text = (android.widget.TextView) finder.castView(view, R.id.message_text, "field 'message_text'");
+    target.message_text = finder.castView(view, R.id.message_text, "field 'message_text'");
     view = finder.findRequiredView(source, R.id.confirm_btn, "field 'confirm_text'");
-    target.confirm_text = (android.widget.Button) finder.castView(view, R.id.confirm_btn, "field 'confirm_text'");
+    target.confirm_text = finder.castView(view, R.id.confirm_btn, "field 'confirm_text'");
   }
   /**
    * Clearing the fields drops the dialog's view references.

@@ -14,11 +14,11 @@ public class BusComingReminderCreateDialog$$ViewBinder<T extends BusComingRemind
     View view;
     // A missing view throws, naming the quoted field.
     view = finder.findRequiredView(source, R.id.confirm_btn, "field 'confirmBtn'");
-    target.confirmBtn = (android.widget.Button) finder.castView(view, R.id.confirm_btn, "field 'confirmBtn'");
+    target.confirmBtn = finder.castView(view, R.id.confirm_btn, "field 'confirmBtn'");
     view = finder.findRequiredView(source, R.id.minute_spn, "field 'minuteSpn'");
-    target.minuteSpn = (android.widget.NumberPicker) finder.castView(view, R.id.minute_spn, "field 'minuteSpn'");
+    target.minuteSpn = finder.castView(view, R.id.minute_spn, "field 'minuteSpn'");
     view = finder.findRequiredView(source, R.id.close_image, "field 'close_image'");
-    target.close_image = (android.widget.ImageView) finder.castView(view, R.id.close_image, "field 'close_image'");
+    target.close_image = finder.castView(view, R.id.close_image, "field 'close_image'");
   }
   /**
    * Clears view references when the binding is released.

@@ -16,13 +16,13 @@ public class BusComingReminderEditDialog$$ViewBinder<T extends BusComingReminder
     // findRequiredView throws if the id is absent, and castView throws if the type differs. Both
     // name the quoted field.
     view = finder.findRequiredView(source, R.id.confirm_btn, "field 'confirmBtn'");
-    target.confirmBtn = (android.widget.Button) finder.castView(view, R.id.confirm_btn, "field 'confirmBtn'");
+    target.confirmBtn = finder.castView(view, R.id.confirm_btn, "field 'confirmBtn'");
     view = finder.findRequiredView(source, R.id.cancel_btn, "field 'cancelBtn'");
-    target.cancelBtn = (android.widget.Button) finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
+    target.cancelBtn = finder.castView(view, R.id.cancel_btn, "field 'cancelBtn'");
     view = finder.findRequiredView(source, R.id.minute_spn, "field 'minuteSpn'");
-    target.minuteSpn = (android.widget.NumberPicker) finder.castView(view, R.id.minute_spn, "field 'minuteSpn'");
+    target.minuteSpn = finder.castView(view, R.id.minute_spn, "field 'minuteSpn'");
     view = finder.findRequiredView(source, R.id.close_image, "field 'close_image'");
-    target.close_image = (android.widget.ImageView) finder.castView(view, R.id.close_image, "field 'close_image'");
+    target.close_image = finder.castView(view, R.id.close_image, "field 'close_image'");
   }
   /**
    * Releases the dialog's view references. No listeners are set by this binder.
