@@ -101,12 +101,12 @@ public class BusArrivingReminderManager {
     }
 
     private void showNotificationImmediately(String message, BootstrapActivity ctx) {
-        String bus_coming_reminder = BootstrapApplication.getInstance().getString(R.string
+        String bus_arriving_reminder = BootstrapApplication.getInstance().getString(R.string
                 .bus_arriving_reminder);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ctx)
                         .setSmallIcon(R.drawable.icon_app)
-                        .setContentTitle(bus_coming_reminder)
+                        .setContentTitle(bus_arriving_reminder)
                         .setContentText(message);
         // Creates an explicit intent for an Activity in your app
         Intent resultIntent = new Intent(ctx, HomePageActivity.class);
