@@ -27,14 +27,13 @@ public class RouteActivity extends BootstrapActivity {
      * Counts station icon taps. An even count tints green and an odd count tints grey, so taps
      * alternate starting with green.
      */
-    int i = 0;
+    int tapCount = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.route_activity);
 
         String[] values = new String[100];
-        // This loop's i shadows the field, so the tap counter is untouched.
         for (int i = 0; i < 100; ++i) {
             values[i] = String.valueOf(i);
         }
@@ -60,11 +59,11 @@ public class RouteActivity extends BootstrapActivity {
 
     @OnClick(R.id.station_iv)
     public void stationIv(View view){
-        if(i%2 == 0){
+        if(tapCount%2 == 0){
             stationIv.setColorFilter(getResources().getColor(R.color.drawer_green));
         }else{
             stationIv.setColorFilter(getResources().getColor(R.color.hezai_grey));
         }
-        i++;
+        tapCount++;
     }
 }
