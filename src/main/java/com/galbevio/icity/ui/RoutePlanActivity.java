@@ -35,7 +35,7 @@ public class RoutePlanActivity extends GalbevioActivity {
 
         String lastCityName = getIntent().getStringExtra(LAST_CITY_NAME_TAG);
         // Null when the caller passed no LAST_LOCATION_TAG extra.
-        BDLocation mMyLastLocation = (BDLocation) getIntent().getParcelableExtra(LAST_LOCATION_TAG);
+        BDLocation mMyLastLocation = getIntent().getParcelableExtra(LAST_LOCATION_TAG);
         routePlanManager = new RoutePlanManager(this, lastCityName, HomePageActivity.UIMode.ROUTE_PLAN, mMyLastLocation);
 
         findViewById(R.id.route_plan_back_up_layout).setOnClickListener(new View.OnClickListener() {
