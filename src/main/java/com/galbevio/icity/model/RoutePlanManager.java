@@ -2,7 +2,6 @@ package com.galbevio.icity.model;
 
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -48,7 +47,6 @@ import com.galbevio.icity.BootstrapApplication;
 import com.galbevio.icity.R;
 import com.galbevio.icity.core.Location;
 import com.galbevio.icity.core.GalbevioSettings;
-import com.galbevio.icity.entity.ConnectingLine;
 import com.galbevio.icity.entity.NinjaTransitStep;
 import com.galbevio.icity.entity.POIResult;
 import com.galbevio.icity.entity.PoiSearchResult;
@@ -426,10 +424,10 @@ public class RoutePlanManager {
                 LocationPickerActivity.REQUEST_LOCATION_TYPE requestLocationType = null;
 
                 if (getIsStartTextFocused()) {
-                    requestCode = 1001;
+                    requestCode = HomePageActivity.REQUEST_FOR_PICK_START_LOCATION;
                     requestLocationType = LocationPickerActivity.REQUEST_LOCATION_TYPE.REQUEST_START_LOCATION;
                 } else {
-                    requestCode = 1002;
+                    requestCode = HomePageActivity.REQUEST_FOR_PICK_DEST_LOCATION;
                     requestLocationType = LocationPickerActivity.REQUEST_LOCATION_TYPE.REQUEST_END_LOCATION;
                 }
 
@@ -535,7 +533,7 @@ public class RoutePlanManager {
 
                 // Fewer than two characters starts no search; a pending one was already cancelled
                 // in onTextChanged.
-                if(s.length()>=2) {
+                if(s.length()>=MIN_KEY_COUNT) {
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -599,7 +597,7 @@ public class RoutePlanManager {
                     ViewUtils.setGone(endTextClear, false);
                 }
 
-                if(s.length()>=2) {
+                if(s.length()>=MIN_KEY_COUNT) {
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -629,7 +627,7 @@ public class RoutePlanManager {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Any view other than endText is treated as the start field.
-                boolean isStartText = (v == endText) ? false : true;
+                boolean isStartText = v != endText;
 
                 // see focused view to make sure which text box is in focus.
                 if (isStartText) {
@@ -757,7 +755,7 @@ public class RoutePlanManager {
                 if (v.getTag() instanceof WalkingRouteResult) {
                     WalkingRouteResult walkingRouteResult = (WalkingRouteResult) v.getTag();
                     Intent intent = new Intent(hostActivity, WalkingRouteDetailActivity.class);
-                    intent.putExtra("ROUTE_RESULT_TAG", (Parcelable) walkingRouteResult.getRouteLines().get(0));
+                    intent.putExtra("ROUTE_RESULT_TAG", walkingRouteResult.getRouteLines().get(0));
                     hostActivity.startActivity(intent);
                 }
             }
@@ -880,20 +878,20 @@ public class RoutePlanManager {
      * the same order.
      */
     private ArrayList<ArrayList<NinjaTransitStep>> changeBiaduStepToMyStep(List<List<MassTransitRouteLine.TransitStep>> newSteps) {
-        ArrayList<ArrayList<NinjaTransitStep>> stepss = new ArrayList<>();
+        ArrayList<ArrayList<NinjaTransitStep>> legs = new ArrayList<>();
         if (newSteps != null) {
-            for (List<MassTransitRouteLine.TransitStep> newstep : newSteps) {
+            for (List<MassTransitRouteLine.TransitStep> legSteps : newSteps) {
                 ArrayList<NinjaTransitStep> steps = new ArrayList<>();
                 if (steps != null) {
-                    for (MassTransitRouteLine.TransitStep newstep1 : newstep) {
-                        NinjaTransitStep step = NinjaTransitStep.from(newstep1);
+                    for (MassTransitRouteLine.TransitStep transitStep : legSteps) {
+                        NinjaTransitStep step = NinjaTransitStep.from(transitStep);
                         steps.add(step);
                     }
                 }
-                stepss.add(steps);
+                legs.add(steps);
             }
         }
-        return stepss;
+        return legs;
     }
 
 
@@ -969,7 +967,7 @@ public class RoutePlanManager {
                         stepView = layoutInflater.inflate(R.layout.route_plan_transit_item_layout, stepsContainer, false);
                         ((TextView) stepView).setText("??");
                         stepView.setBackgroundResource(R.color.light_grey);
-                        Timber.e("" + "unknown step " + step.toString());
+                        Timber.e("unknown step " + step.toString());
                     }
                 }
 
@@ -1214,7 +1212,7 @@ public class RoutePlanManager {
             if (!GalbevioUtils.isEmpty(station.getConnecting_lines())) {
                 // A station's position is taken from the stop of its first connecting line; a
                 // station without lines gives null.
-                long stop_id = ((ConnectingLine) station.getConnecting_lines().get(0)).getStop_id();
+                long stop_id = station.getConnecting_lines().get(0).getStop_id();
                 double[] location = GalbevioBusStation.getAltLocationByStopId(station, stop_id).getLocation();
                 if (location != null) {
                     galbevioPOI = new GalbevioPOI();
@@ -1424,7 +1422,7 @@ public class RoutePlanManager {
 
         if (resultCode == hostActivity.RESULT_OK && data != null) {
             if (data.hasExtra("RESULT_LOCATION_TAG")) {
-                GalbevioPOI galbevioPOI = (GalbevioPOI) data.getParcelableExtra("RESULT_LOCATION_TAG");
+                GalbevioPOI galbevioPOI = data.getParcelableExtra("RESULT_LOCATION_TAG");
                 if (uiMode == HomePageActivity.UIMode.ROUTE_PLAN) {
                     onLocationPicked(galbevioPOI);
                 }
