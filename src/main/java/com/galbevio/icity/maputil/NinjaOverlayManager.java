@@ -119,14 +119,13 @@ public abstract class NinjaOverlayManager {
         }
         clearOverlays();
 
-        List<OverlayOptions> l = getOverlayOptions();
-        if (l != null) {
+        List<OverlayOptions> overlayOptions = getOverlayOptions();
+        if (overlayOptions != null) {
             mOverlayOptionList.addAll(getOverlayOptions());
         } // coz overlays required for specific type of map, will be implemented by subclass
         for (OverlayOptions option : mOverlayOptionList) {
             // Each added overlay is recorded so clearOverlays() can remove it from the map later.
             Overlay overlay = mBaiduMap.addOverlay(option);
-            Bundle extraInfo = overlay.getExtraInfo();
             mOverlayList.add(overlay);
         }
     }

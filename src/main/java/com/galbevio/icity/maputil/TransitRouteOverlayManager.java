@@ -70,7 +70,7 @@ public class TransitRouteOverlayManager extends NinjaOverlayManager {
                   options.color(tintColor);
                   overlayOptionses.add(options);
                   // The label sits at the first waypoint of the bus step.
-                  LatLng textLocation = ((Location) step.getWayPoints().get(0)).toLatLng();
+                  LatLng textLocation = step.getWayPoints().get(0).toLatLng();
                   overlayOptionses.add(new TextOptions().fontColor(tintColor).fontSize(fontSize).text(busName).position(textLocation));
                 } else {
                   overlayOptionses.add(options);
