@@ -199,13 +199,13 @@ public class BusLineInfo implements Serializable, Cloneable {
         if (steps != null ) {
             // The waypoints of all steps are flattened into one polyline, so step boundaries are
             // lost. For example, steps with 3 and 4 waypoints give 7 Step entries.
-            ArrayList<BusLineInfo.Step> steps1 = new ArrayList<Step>();
+            ArrayList<BusLineInfo.Step> galbevioSteps = new ArrayList<Step>();
             for (BusLineResult.BusStep step : steps) {
                 for (LatLng ll : step.getWayPoints()) {
-                    steps1.add(new BusLineInfo.Step(ll.latitude, ll.longitude));
+                    galbevioSteps.add(new BusLineInfo.Step(ll.latitude, ll.longitude));
                 }
             }
-            busLine.setStep_list(steps1);
+            busLine.setStep_list(galbevioSteps);
         }
         // Departure and arrival names are set only when there are at least two stations. With
         // fewer, both stay null and toString prints "null -> null".

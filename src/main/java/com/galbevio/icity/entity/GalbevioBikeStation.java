@@ -93,8 +93,7 @@ public class GalbevioBikeStation implements Serializable {
         public String getDocks() {
             // Hands back the raw text only when ValidationUtils.isInteger accepts it, otherwise
             // null, so callers can show a placeholder instead.
-            final boolean isNumeric = ValidationUtils.isInteger(docks);
-            return isNumeric ? docks : null;
+            return ValidationUtils.isInteger(docks) ? docks : null;
         }
 
         public void setDocks(String docks) {
@@ -102,8 +101,7 @@ public class GalbevioBikeStation implements Serializable {
         }
 
         public String getBikes() {
-            final boolean isNumeric = ValidationUtils.isInteger(bikes);
-            return isNumeric ? bikes : null;
+            return ValidationUtils.isInteger(bikes) ? bikes : null;
         }
 
         public void setBikes(String bikes) {

@@ -185,47 +185,47 @@ public class RealTimeBus implements Comparable<RealTimeBus>, Serializable {
         // "120" against "Nodata" gives -1. When both parse they compare numerically, so "60" sorts
         // before "300". Stopdis is used only when both sides parse. Otherwise, with a null
         // argument, or after a logged parse failure, the result is 0.
-        int i = 0;
+        int result = 0;
         if (null != another) {
             try {
                 if (ValidationUtils.isInteger(this.getTime()) || ValidationUtils.isInteger(another.getTime())) {
                     if (ValidationUtils.isInteger(this.getTime()) && !ValidationUtils.isInteger(another.getTime())) {
                         //less time , more important
-                        i = -1;
+                        result = -1;
                     } else if (!ValidationUtils.isInteger(this.getTime()) && ValidationUtils.isInteger(another.getTime())) {
-                        i = 1;
+                        result = 1;
                     } else {
                         Integer anotherr = Integer.valueOf(another.getTime());
 
                         Integer thiss = Integer.valueOf(this.getTime());
-                        i = thiss.compareTo(anotherr);
+                        result = thiss.compareTo(anotherr);
                     }
 
                 } else if (ValidationUtils.isInteger(this.getDistance()) || ValidationUtils.isInteger(another.getDistance())) {
                     //(i.e. -1,1) || (1,-1) || (1,1) || (0,1)
                     if (ValidationUtils.isInteger(this.getDistance()) && !ValidationUtils.isInteger(another.getDistance())) {
                         //less distance , more important
-                        i = -1;
+                        result = -1;
                     } else if (!ValidationUtils.isInteger(this.getDistance()) && ValidationUtils.isInteger(another.getDistance())) {
-                        i = 1;
+                        result = 1;
                     } else {
                         Integer anotherr = Integer.valueOf(another.getDistance());
 
                         Integer thiss = Integer.valueOf(this.getDistance());
-                        i = thiss.compareTo(anotherr);
+                        result = thiss.compareTo(anotherr);
                     }
 
                 } else if (ValidationUtils.isInteger(this.getStopdis()) && ValidationUtils.isInteger(another.getStopdis())) {
                     if (ValidationUtils.isInteger(this.getStopdis()) && !ValidationUtils.isInteger(another.getStopdis())) {
                         //less stopdis , more important
-                        i = -1;
+                        result = -1;
                     } else if (!ValidationUtils.isInteger(this.getStopdis()) && ValidationUtils.isInteger(another.getStopdis())) {
-                        i = 1;
+                        result = 1;
                     } else {
                         Integer anotherr = Integer.valueOf(another.getStopdis());
 
                         Integer thiss = Integer.valueOf(this.getStopdis());
-                        i = thiss.compareTo(anotherr);
+                        result = thiss.compareTo(anotherr);
                     }
                 }
 
@@ -233,7 +233,7 @@ public class RealTimeBus implements Comparable<RealTimeBus>, Serializable {
                 Timber.e(e, "NumberFormatException when sort");
             }
         }
-        return i;
+        return result;
     }
 
     private String display;
@@ -434,11 +434,11 @@ public class RealTimeBus implements Comparable<RealTimeBus>, Serializable {
     }
 
     public Location getLocation(){
-        Location l = getRealTimeInfo().getLocation();
-        if(null==l && null!=getLatitude() && null!=getLongitude()){
-            l = new Location(getLatitude(),getLongitude());
+        Location location = getRealTimeInfo().getLocation();
+        if(null==location && null!=getLatitude() && null!=getLongitude()){
+            location = new Location(getLatitude(),getLongitude());
         }
-        return l;
+        return location;
     }
 
 
