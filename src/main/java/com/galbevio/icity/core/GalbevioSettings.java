@@ -181,9 +181,9 @@ public class GalbevioSettings {
                 // Lines before the first header are logged and dropped, since curMap is still
                 // null. A line with no whitespace is dropped the same way. A repeated key in one
                 // section keeps its last value.
-                KeyValuePair<String, String> keyValuePairKeyValuePair = getKeyValue(line);
-                if (curMap != null && keyValuePairKeyValuePair != null) {
-                    curMap.put(keyValuePairKeyValuePair.getKey(), keyValuePairKeyValuePair.getValue());
+                KeyValuePair<String, String> keyValuePair = getKeyValue(line);
+                if (curMap != null && keyValuePair != null) {
+                    curMap.put(keyValuePair.getKey(), keyValuePair.getValue());
                 } else {
                     Timber.e("invalid station " + line);
                     continue;
@@ -517,19 +517,15 @@ public class GalbevioSettings {
         }
 
         public synchronized Integer getLineColorById(String lineId, boolean isThemeColor) {
-            String str = cityLineColorById.get(lineId);
-
-            return getThemeColorFromGalbevioColor(str, isThemeColor);
+            return getThemeColorFromGalbevioColor(cityLineColorById.get(lineId), isThemeColor);
         }
 
         public synchronized Integer getLineColorByName(String lineName, boolean isThemeColor) {
-            String str = cityLineColorByName.get(lineName);
-            return getThemeColorFromGalbevioColor(str, isThemeColor);
+            return getThemeColorFromGalbevioColor(cityLineColorByName.get(lineName), isThemeColor);
         }
 
         public synchronized Integer getLineColorByBusType(String busType, boolean isThemeColor) {
-            String str = cityLineColorByBusType.get(busType);
-            return getThemeColorFromGalbevioColor(str, isThemeColor);
+            return getThemeColorFromGalbevioColor(cityLineColorByBusType.get(busType), isThemeColor);
         }
 
     }
