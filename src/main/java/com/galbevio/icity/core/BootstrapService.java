@@ -170,13 +170,11 @@ public class BootstrapService {
      * No catch here, so request failures propagate to the caller.
      */
     public HashMap getBusTime(int cid, String busName, String stationName, int direction, String identification) {
-        HashMap stations = getGalbevioService().time(cid, busName, stationName, direction, identification);
-        return stations;
+        return getGalbevioService().time(cid, busName, stationName, direction, identification);
     }
 
     public BusLineResponse getBusLine(int cityId, long busId, String identification) {
-        BusLineResponse lineResponse = getGalbevioService().line(cityId, busId, identification);
-        return lineResponse;
+        return getGalbevioService().line(cityId, busId, identification);
     }
 
     public HeaderResponse getHeader(String identification, int cityId) {
@@ -285,8 +283,7 @@ public class BootstrapService {
         if (idlist.length() > 0) {
             idlist.deleteCharAt(idlist.length() - 1);
         }
-        HashMap<String, GalbevioBikeStation> map = getGalbevioService().bikesDetail(cid, idlist.toString(), identification);
-        return map;
+        return getGalbevioService().bikesDetail(cid, idlist.toString(), identification);
     }
 
     /**

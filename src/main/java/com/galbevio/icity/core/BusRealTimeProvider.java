@@ -75,8 +75,7 @@ public class BusRealTimeProvider {
 
     @Nullable
     public RealTimeInterfaceType getInterfaceByCarType(String carType) {
-        RealTimeInterfaceType interfaceType = interfaceData.get(carType);
-        return interfaceType;
+        return interfaceData.get(carType);
     }
 
     /**
