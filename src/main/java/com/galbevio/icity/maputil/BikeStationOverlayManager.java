@@ -57,7 +57,7 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
      * Held weakly so the decoded icon can be reclaimed under memory pressure;
      * buildBitmapDescriptor decodes it again when it is gone.
      */
-    private WeakReference<Bitmap> busCache;
+    private WeakReference<Bitmap> iconCache;
 
     public BikeStationOverlayManager(MapView mapView, MapActivity hostActivity) {
         super(mapView, hostActivity);
@@ -278,14 +278,14 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
         BitmapDescriptor mAddedIcon = null;
         if (displayType.equals(MapActivity.DISPLAY_TYPE.DETAIL)) {
             Bitmap bitmapNew;
-            if (busCache != null && busCache.get() != null) {
-                Bitmap bitmap = busCache.get();
+            if (iconCache != null && iconCache.get() != null) {
+                Bitmap bitmap = iconCache.get();
                 // Each descriptor gets its own immutable copy of the cached bitmap.
                 bitmapNew = bitmap.copy(bitmap.getConfig(), false);
                 mAddedIcon = BitmapDescriptorFactory.fromBitmap(bitmapNew);
             } else {
                 bitmapNew = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_map_bike1);
-                busCache = new WeakReference<>(bitmapNew);
+                iconCache = new WeakReference<>(bitmapNew);
                 mAddedIcon = BitmapDescriptorFactory.fromBitmap(bitmapNew);
             }
         } else if (displayType.equals(MapActivity.DISPLAY_TYPE.NEAT)) {

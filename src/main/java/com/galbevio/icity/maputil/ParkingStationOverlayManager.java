@@ -40,7 +40,7 @@ import timber.log.Timber;
  */
 public class ParkingStationOverlayManager extends NinjaOverlayManager {
 
-    private WeakReference<Bitmap> busCache;
+    private WeakReference<Bitmap> iconCache;
     int blueColor = BootstrapApplication.getInstance().getResources().getColor(R.color.parking_blue);
 
     /**
@@ -306,12 +306,12 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
         if (type.equals(DISPLAY_TYPE.DETAIL)) {
             Bitmap bitmap = null;
 
-            if (busCache == null || busCache.get() == null) {
+            if (iconCache == null || iconCache.get() == null) {
                 bitmap = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_map_depot1);
-                busCache = new WeakReference<Bitmap>(bitmap);
+                iconCache = new WeakReference<Bitmap>(bitmap);
                 descriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             } else {
-                bitmap = busCache.get();
+                bitmap = iconCache.get();
                 Bitmap bitmapNew = bitmap.copy(bitmap.getConfig(), false);
                 descriptor = BitmapDescriptorFactory.fromBitmap(bitmapNew);
             }
