@@ -260,9 +260,9 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
      * Each option carries its station in a Bundle, so the click and update handlers can recover it
      * from the marker.
      */
-    protected HashMap<GalbevioBikeStation, OverlayOptions> getOverlayOptions(Collection<GalbevioBikeStation> mBikeStations, MapActivity.DISPLAY_TYPE displayType) {
+    protected HashMap<GalbevioBikeStation, OverlayOptions> getOverlayOptions(Collection<GalbevioBikeStation> bikeStations, MapActivity.DISPLAY_TYPE displayType) {
         HashMap<GalbevioBikeStation, OverlayOptions> optionsHashMap = new HashMap<GalbevioBikeStation, OverlayOptions>();
-        for (GalbevioBikeStation bikeStation : mBikeStations) {
+        for (GalbevioBikeStation bikeStation : bikeStations) {
             Bundle extra = new Bundle();
             extra.putSerializable(EXTRA_INFO_TAG, bikeStation);
             optionsHashMap.put(bikeStation, getOverlayOption(new LatLng(bikeStation.getLocation()[0], bikeStation.getLocation()[1]), buildBitmapDescriptor(displayType), extra));

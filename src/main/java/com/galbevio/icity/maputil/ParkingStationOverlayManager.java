@@ -152,19 +152,19 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
 
     /**
      * Incremental draw: markers already on screen are kept and only new stations are added.
-     * Stations already drawn are removed from bikeStations itself, so the collection must be
+     * Stations already drawn are removed from parkingStations itself, so the collection must be
      * mutable.
      */
-    public void drawOverlays(Collection<GalbevioParkingStation> bikeStations) {
+    public void drawOverlays(Collection<GalbevioParkingStation> parkingStations) {
         // Runs before pruning, so mStations keeps the full input.
-        setData(bikeStations);
+        setData(parkingStations);
 
         if (mBaiduMap == null) {
             return;
         }
 
         // clear
-        if (bikeStations.isEmpty()) {
+        if (parkingStations.isEmpty()) {
             // Empty input clears everything and also resets the display type to CLEAN.
             clear();
             return;
@@ -186,17 +186,17 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
         }
 
         {
-            Iterator<GalbevioParkingStation> bikeItr = bikeStations.iterator();
-            while (bikeItr.hasNext()) {
-                GalbevioParkingStation bikeStationData = bikeItr.next();
-                if (mStationsMap.containsKey(bikeStationData.getUniqueKey())) {
-                    bikeItr.remove();
+            Iterator<GalbevioParkingStation> parkingItr = parkingStations.iterator();
+            while (parkingItr.hasNext()) {
+                GalbevioParkingStation parkingStationData = parkingItr.next();
+                if (mStationsMap.containsKey(parkingStationData.getUniqueKey())) {
+                    parkingItr.remove();
                     continue;
                 }
             }
         }
         // Keyed by station, so stations that are equal collapse into a single marker.
-        HashMap<GalbevioParkingStation, OverlayOptions> overlayOptionsToAdd = getOverlayOptions(bikeStations, displayTypeNow);
+        HashMap<GalbevioParkingStation, OverlayOptions> overlayOptionsToAdd = getOverlayOptions(parkingStations, displayTypeNow);
         if (overlayOptionsToAdd != null) {
             mOverlayOptionList.addAll(overlayOptionsToAdd.values());
         }
@@ -286,12 +286,12 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
         return null;
     }
 
-    protected HashMap<GalbevioParkingStation, OverlayOptions> getOverlayOptions(Collection<GalbevioParkingStation> mBikeStations, DISPLAY_TYPE displayType) {
+    protected HashMap<GalbevioParkingStation, OverlayOptions> getOverlayOptions(Collection<GalbevioParkingStation> parkingStations, DISPLAY_TYPE displayType) {
         HashMap<GalbevioParkingStation, OverlayOptions> optionsHashMap = new HashMap<>();
-        for (GalbevioParkingStation bikeStation : mBikeStations) {
+        for (GalbevioParkingStation parkingStation : parkingStations) {
             Bundle extra = new Bundle();
-            extra.putSerializable(EXTRA_INFO_TAG, bikeStation);
-            optionsHashMap.put(bikeStation, getOverlayOption(new LatLng(bikeStation.getLocation()[0], bikeStation.getLocation()[1]), buildBitmapDescriptor(displayType), extra));
+            extra.putSerializable(EXTRA_INFO_TAG, parkingStation);
+            optionsHashMap.put(parkingStation, getOverlayOption(new LatLng(parkingStation.getLocation()[0], parkingStation.getLocation()[1]), buildBitmapDescriptor(displayType), extra));
         }
         return optionsHashMap;
     }
@@ -351,8 +351,8 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
         if (GalbevioUtils.isEmpty(stations)) {
             return;
         }
-        for (GalbevioParkingStation bikeStation : stations) {
-            updateOverlays(bikeStation);
+        for (GalbevioParkingStation parkingStation : stations) {
+            updateOverlays(parkingStation);
         }
     }
 
@@ -384,8 +384,8 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
             return;
         }
         if (station.equals(mPopupText.getTag())) {
-            GalbevioParkingStation bikeStation = (GalbevioParkingStation) mPopupText.getTag();
-            bikeStation.setRealTime(station.getRealTime());
+            GalbevioParkingStation parkingStation = (GalbevioParkingStation) mPopupText.getTag();
+            parkingStation.setRealTime(station.getRealTime());
 
             {
                 String avail = "-";
@@ -412,19 +412,19 @@ public class ParkingStationOverlayManager extends NinjaOverlayManager {
      * Checks the cached copy found by unique key, not the argument. Stations that are not drawn
      * return false.
      */
-    public boolean hasRealTimeInfo(GalbevioParkingStation bikeStation) {
-        bikeStation = mStationsMap.get(bikeStation.getUniqueKey());
-        return bikeStation != null && bikeStation.getRealTime() != null && bikeStation.getRealTime().getAvailable() != null && bikeStation.getRealTime().getTotal() != null;
+    public boolean hasRealTimeInfo(GalbevioParkingStation parkingStation) {
+        parkingStation = mStationsMap.get(parkingStation.getUniqueKey());
+        return parkingStation != null && parkingStation.getRealTime() != null && parkingStation.getRealTime().getAvailable() != null && parkingStation.getRealTime().getTotal() != null;
     }
 
-    private String getPopupMessage(String stationName, String bikesNum, String docksNum, String id) {
-        return getPopupMessage(stationName, bikesNum, docksNum);
+    private String getPopupMessage(String stationName, String availableNum, String parkedNum, String id) {
+        return getPopupMessage(stationName, availableNum, parkedNum);
     }
 
     /**
      * The first count fills 可停 and the second fills 已停, under the station name.
      */
-    private String getPopupMessage(String stationName, String bikesNum, String docksNum) {
-        return String.format("%s\n可停:%s,已停:%s", stationName, bikesNum, docksNum);
+    private String getPopupMessage(String stationName, String availableNum, String parkedNum) {
+        return String.format("%s\n可停:%s,已停:%s", stationName, availableNum, parkedNum);
     }
 }
