@@ -57,7 +57,7 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
      * Held weakly so the decoded icon can be reclaimed under memory pressure;
      * buildBitmapDescriptor decodes it again when it is gone.
      */
-    private WeakReference<Bitmap> busCache;
+    private WeakReference<Bitmap> iconCache;
 
     public BikeStationOverlayManager(MapView mapView, MapActivity hostActivity) {
         super(mapView, hostActivity);
@@ -260,9 +260,9 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
      * Each option carries its station in a Bundle, so the click and update handlers can recover it
      * from the marker.
      */
-    protected HashMap<GalbevioBikeStation, OverlayOptions> getOverlayOptions(Collection<GalbevioBikeStation> mBikeStations, MapActivity.DISPLAY_TYPE displayType) {
+    protected HashMap<GalbevioBikeStation, OverlayOptions> getOverlayOptions(Collection<GalbevioBikeStation> bikeStations, MapActivity.DISPLAY_TYPE displayType) {
         HashMap<GalbevioBikeStation, OverlayOptions> optionsHashMap = new HashMap<GalbevioBikeStation, OverlayOptions>();
-        for (GalbevioBikeStation bikeStation : mBikeStations) {
+        for (GalbevioBikeStation bikeStation : bikeStations) {
             Bundle extra = new Bundle();
             extra.putSerializable(EXTRA_INFO_TAG, bikeStation);
             optionsHashMap.put(bikeStation, getOverlayOption(new LatLng(bikeStation.getLocation()[0], bikeStation.getLocation()[1]), buildBitmapDescriptor(displayType), extra));
@@ -278,14 +278,14 @@ public class BikeStationOverlayManager extends NinjaOverlayManager {
         BitmapDescriptor mAddedIcon = null;
         if (displayType.equals(MapActivity.DISPLAY_TYPE.DETAIL)) {
             Bitmap bitmapNew;
-            if (busCache != null && busCache.get() != null) {
-                Bitmap bitmap = busCache.get();
+            if (iconCache != null && iconCache.get() != null) {
+                Bitmap bitmap = iconCache.get();
                 // Each descriptor gets its own immutable copy of the cached bitmap.
                 bitmapNew = bitmap.copy(bitmap.getConfig(), false);
                 mAddedIcon = BitmapDescriptorFactory.fromBitmap(bitmapNew);
             } else {
                 bitmapNew = BitmapFactory.decodeResource(mHostActivity.getResources(), R.drawable.icon_map_bike1);
-                busCache = new WeakReference<>(bitmapNew);
+                iconCache = new WeakReference<>(bitmapNew);
                 mAddedIcon = BitmapDescriptorFactory.fromBitmap(bitmapNew);
             }
         } else if (displayType.equals(MapActivity.DISPLAY_TYPE.NEAT)) {
