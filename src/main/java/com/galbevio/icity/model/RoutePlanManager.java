@@ -418,8 +418,9 @@ public class RoutePlanManager {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(hostActivity, LocationPickerActivity.class);
-                // 1001 asks for the start point and 1002 for the end point. onActivityResult
-                // ignores the code and uses whichever field has focus when the result arrives.
+                // REQUEST_FOR_PICK_START_LOCATION asks for the start point and
+                // REQUEST_FOR_PICK_DEST_LOCATION for the end point. onActivityResult ignores the
+                // code and uses whichever field has focus when the result arrives.
                 int requestCode = 0;
                 LocationPickerActivity.REQUEST_LOCATION_TYPE requestLocationType = null;
 
