@@ -40,8 +40,10 @@ public final class LocalServer {
     private static final String INSTANCE_KEY = "localserver.instance";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final JsonObject DATA = load();
-    /** Registered devices: identification -> form fields. */
-    private static final Map<String, Map<String, String>> DEVICES = new ConcurrentHashMap<>();
+    /** Registered devices: identification -> form fields. Kept beside the instance, so every class loader reads the running server's. */
+    @SuppressWarnings("unchecked")
+    private static final Map<String, Map<String, String>> DEVICES = (Map<String, Map<String, String>>)
+            System.getProperties().computeIfAbsent("localserver.devices", key -> new ConcurrentHashMap<String, Map<String, String>>());
     /** One small solid placeholder image, served for every /img/ path. */
     private static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAADAAAAAgCAIAAADbtmxLAAAAL0lEQVR42u3OMQ0AAAgDsAnHNv9cEI4mFdDs5JUICQkJCQkJCQkJCQkJCQkJCV0qyFameQWgtZkAAAAASUVORK5CYII=");
 
