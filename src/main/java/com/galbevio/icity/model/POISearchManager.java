@@ -438,12 +438,7 @@ public class POISearchManager {
                 // the shown adapter is built from them. A cancelled search sends no Baidu search.
                 PoiSearchResult poiSearchResult = (PoiSearchResult) o;
                 // A null result empties the lists of the previous search too.
-                mPoiResultListDataWrapper.metroLines.clear();
-                mPoiResultListDataWrapper.busLines.clear();
-                mPoiResultListDataWrapper.metroStations.clear();
-                mPoiResultListDataWrapper.busStations.clear();
-                mPoiResultListDataWrapper.baiduPOIList.clear();
-                mPoiResultListDataWrapper.poiResults.clear();
+                mPoiResultListDataWrapper.clear();
                 if (poiSearchResult != null) {
 
                     List<POIResult> tmpPOIList = new ArrayList<POIResult>();

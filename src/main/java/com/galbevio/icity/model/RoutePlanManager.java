@@ -1081,12 +1081,7 @@ public class RoutePlanManager {
 
                     // A null server result empties the previous lists too, and the Baidu search
                     // below still runs.
-                    mPoiResultListDataWrapper.metroLines.clear();
-                    mPoiResultListDataWrapper.busLines.clear();
-                    mPoiResultListDataWrapper.metroStations.clear();
-                    mPoiResultListDataWrapper.busStations.clear();
-                    mPoiResultListDataWrapper.baiduPOIList.clear();
-                    mPoiResultListDataWrapper.poiResults.clear();
+                    mPoiResultListDataWrapper.clear();
                     if (poiSearchResult != null) {
 
                         List<POIResult> tmpPOIList = new ArrayList<POIResult>();
